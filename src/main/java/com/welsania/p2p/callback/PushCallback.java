@@ -1,0 +1,15 @@
+package com.welsania.p2p.callback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public interface PushCallback {
+    /**
+     * Implementations may throw JSONException while reading jsonObject, so callers must handle it.
+     */
+    void onMessage(String name, JSONObject jsonObject) throws JSONException;
+
+    void onReady();
+
+    void onError();
+}

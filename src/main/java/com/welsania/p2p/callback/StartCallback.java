@@ -1,0 +1,10 @@
+package com.welsania.p2p.callback;
+
+public interface StartCallback {
+
+    /**
+     * Single-method interface, so callers can supply it as a lambda.
+     */
+    void onStart();
+
+}

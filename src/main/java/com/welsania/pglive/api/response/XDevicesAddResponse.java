@@ -1,0 +1,6 @@
+package com.welsania.pglive.api.response;
+
+@Deprecated()
+public class XDevicesAddResponse extends XBaseResponse {
+    private XDevices data;
+}
