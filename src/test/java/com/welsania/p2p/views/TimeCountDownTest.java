@@ -1,0 +1,22 @@
+package com.welsania.p2p.views;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TimeCountDownTest {
+    @Test
+    public void formatsHoursMinutesSeconds() {
+        TimeCountDown view = new TimeCountDown(RuntimeEnvironment.getApplication(), null);
+        assertEquals("01 : 02 : 05", view.formatTime(3725));
+        assertEquals("100 : 00 : 00", view.formatTime(360000));
+    }
+}
