@@ -52,8 +52,8 @@ public class DeviceInfoActivity extends AppCompatActivity {
         String json = sharedPreferences.getString("sync_setting_body_" + deviceId, null);
         if (json != null) {
             try {
-                e.e.b.e_2 gson = new e.e.b.e_2();
-                MessageSyncSettings messageSyncSettings = gson.i(json, MessageSyncSettings.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                MessageSyncSettings messageSyncSettings = gson.fromJson(json, MessageSyncSettings.class);
                 this.syncSettings = messageSyncSettings;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -71,8 +71,8 @@ public class DeviceInfoActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         loadSyncSettings();
         // The adapter reads storage and device info without null checks, so the list is built only

@@ -31,6 +31,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import common.ui.widget.dialog.WaitingDialog;
+
 /**
  * Hosts the device settings screen. The fragment reads the target device from this activity's
  * "deviceId" extra.
@@ -52,8 +54,8 @@ public class GeneralPreferActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null){
-            getSupportActionBar().s(true);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -112,10 +114,10 @@ public class GeneralPreferActivity extends AppCompatActivity {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             String json = sharedPreferences.getString("sync_setting_body_" + deviceId, null);
             if (!TextUtils.isEmpty(json)) {
-                e.e.b.e_2 gson = new e.e.b.e_2();
-                MessageSyncSettings messageSyncSettings = gson.i(json, MessageSyncSettings.class);
-                this.sdCardInserted = messageSyncSettings.getRecordSettings().isSdCardInserted();
-                this.sensorInstalled = messageSyncSettings.getPirSettings().isSensorInstalled();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                MessageSyncSettings messageSyncSettings = gson.fromJson(json, MessageSyncSettings.class);
+                this.sdCardInserted = messageSyncSettings.getRecord().hasSdcard();
+                this.sensorInstalled = messageSyncSettings.getRt().isSensorInstalled();
             }
         }
 
@@ -164,12 +166,12 @@ public class GeneralPreferActivity extends AppCompatActivity {
         public void onStart() {
             super.onStart();
             // The fragment receives events only while started. It unsubscribes in onStop.
-            EventBus.c().o(this);
+            EventBus.getDefault().register(this);
         }
 
         @Override
         public void onStop() {
-            EventBus.c().q(this);
+            EventBus.getDefault().unregister(this);
             super.onStop();
         }
 
@@ -180,7 +182,7 @@ public class GeneralPreferActivity extends AppCompatActivity {
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onMessageEvent(MessageEventP2P msg) {
-            e.c.a.a.a_2.c();
+            WaitingDialog.dismiss();
             switch (msg.cmd) {
                 case "sync_time":
                     showTip("已同步时间");
@@ -257,7 +259,7 @@ public class GeneralPreferActivity extends AppCompatActivity {
         }
 
         private void showTip(String msg) {
-            new AlertDialog.Builder(getActivity()).l("温馨提示").g(msg).j("确定", null).n();
+            new AlertDialog.Builder(getActivity()).setTitle("温馨提示").setMessage(msg).setPositiveButton("确定", null).show();
         }
 
         /**
@@ -302,22 +304,22 @@ public class GeneralPreferActivity extends AppCompatActivity {
                     startActivity(intent);
                     break;
                 case "syncTime":
-                    e.c.a.a.a_2.d(getContext(), "正在同步时间");
+                    WaitingDialog.show(getContext(), "正在同步时间");
                     LiveManager.getInstance().syncTime();
                     break;
                 case "cleanSdCard":
                     // The format command is sent only after confirmation. "取消" just closes the
                     // dialog.
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    AlertDialog dialog = builder.l("警告")
-                            .g("你将格式化摄像机的SD卡，录像数据将被清除")
-                            .j("确定", new DialogInterface.OnClickListener() {
+                    AlertDialog dialog = builder.setTitle("警告")
+                            .setMessage("你将格式化摄像机的SD卡，录像数据将被清除")
+                            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    e.c.a.a.a_2.d(getContext(), "正在格式化SD卡");
+                                    WaitingDialog.show(getContext(), "正在格式化SD卡");
                                     LiveManager.getInstance().cleanSdcard();
                                 }
-                            }).h("取消", null).a();
+                            }).setNegativeButton("取消", null).create();
                     dialog.show();
                     break;
                 default:

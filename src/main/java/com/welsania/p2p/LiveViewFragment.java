@@ -37,7 +37,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dlong.rep.dlroundmenuview.DLRoundMenuView;
 import com.welsania.p2p.callback.AbstractCallbacks;
 import com.welsania.p2p.live.LiveManager;
@@ -189,30 +189,30 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     };
 
     public boolean isLandscape() {
-        FragmentActivity activity = n();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return false;
         }
 
-        // Returns false when n() is null, so callers treat a detached fragment as portrait.
+        // Returns false when getActivity() is null, so callers treat a detached fragment as portrait.
         boolean landOrPort = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ;
         return landOrPort;
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
-        if (t() != null) {
-            deviceName = t().getString("deviceName");
-            deviceId = t().getString("deviceId");
-            isShare = t().getBoolean("is_share");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            deviceName = getArguments().getString("deviceName");
+            deviceId = getArguments().getString("deviceId");
+            isShare = getArguments().getBoolean("is_share");
         }
         // This starts the stall window from creation, so a zero-rate report in the first 3000 ms
         // does not re-request resolution.
         lastFrameTime = System.currentTimeMillis();
 
         if (savedInstanceState != null) {
-            deviceName = t().getString("deviceName");
+            deviceName = getArguments().getString("deviceName");
             deviceId = savedInstanceState.getString("deviceId");
 
             videoShowMode = savedInstanceState.getInt("videoShowMode");
@@ -236,7 +236,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
      * deviceId must already be set, because it names the preferences file.
      */
     private SharedPreferences getPreferences() {
-        return n().getSharedPreferences(deviceId, Activity.MODE_PRIVATE);
+        return getActivity().getSharedPreferences(deviceId, Activity.MODE_PRIVATE);
     }
 
     private void loadPreferences() {
@@ -253,8 +253,8 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void D0(Bundle outState) {
-        super.D0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         instanceStateSaved = true;
         isInit = true;
         outState.putString("deviceName", deviceName);
@@ -269,8 +269,8 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
         outState.putString("peerInfo", peerInfo);
         outState.putString("peerThrough", peerThrough);
         if (countDownView != null) {
-            // The running counter value is saved under the key that h0 restores into
-            // recordSeconds. G0 then resumes the counter from it when isRecording was restored as
+            // The running counter value is saved under the key that onCreate restores into
+            // recordSeconds. onViewCreated then resumes the counter from it when isRecording was restored as
             // true.
             outState.putInt("timeCodView", countDownView.getValue());
         }
@@ -283,7 +283,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(LayoutRes.fragment_live_view, container, false);
         bindViews(v);
         return v;
@@ -291,30 +291,30 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
 
     /**
      * Every call goes through getOrCreateInstance with the current deviceId, so deviceId has to be
-     * assigned before the first call. h0 does this from its arguments before calling here.
+     * assigned before the first call. onCreate does this from its arguments before calling here.
      */
     public LiveManager getClient() {
-        return LiveManager.getOrCreateInstance(v(), deviceId);
+        return LiveManager.getOrCreateInstance(getContext(), deviceId);
     }
 
     @Override
-    public void G0(View view, Bundle savedInstanceState) {
-        super.G0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initStream();
         updateCallIcon();
         // This resumes the recording counter after recreation with the saved seconds instead of
         // starting from 0.
         if (isRecording) {
             countDownView.setValue(recordSeconds);
-            countDownView.start();
+            countDownView.startCountDown();
             updateRecordIcon();
 
         }
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
         savePreferences();
     }
 
@@ -332,28 +332,28 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        // Registration here is paired with unregistering in F0, which also stops the client.
-        EventBus.c().o(this);
+    public void onStart() {
+        super.onStart();
+        // Registration here is paired with unregistering in onStop, which also stops the client.
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void F0() {
-        super.F0();
-        EventBus.c().q(this);
-        getClient().stop();
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+        getClient().stopLive();
     }
 
     public void pauseLive() {
-        getClient().refresh();
-        getClient().reset();
-        getClient().prepare();
+        getClient().getMirror();
+        getClient().getVideoDefinition();
+        getClient().syncSettings();
     }
 
     public void showLiveView() {
         screenshotIcon.setVisibility(View.GONE);
-        getClient().startLive();
+        getClient().playLive();
     }
 
     public void releaseLive() {
@@ -364,8 +364,8 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // 仅在未保存状态时销毁才释放播放资源
         if (!instanceStateSaved) {
             handler.removeCallbacksAndMessages(null);
@@ -376,11 +376,11 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
 
     public void toggleOrientation() {
         // 标记状态已保存，旋转屏幕销毁时不释放播放资源
-        D0(new Bundle());
+        onSaveInstanceState(new Bundle());
         if (isLandscape()) {
-            n().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            n().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -388,9 +388,10 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
      * 方法名：exitBackVideo
      * 功能描述：收到退出回放事件后切回直播画面
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void exitBackVideo(MessageEventP2P messageEvent) {
         if (messageEvent.cmd.equals("exit_back_video")) {
+            EventBus.getDefault().removeStickyEvent(messageEvent);
             Logger.debug(TAG, "收到EventBus App退出回放页面");
             showLiveView();
         }
@@ -421,7 +422,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
 
     public void setShowMode(int mode) {
         videoShowMode = mode;
-        getClient().setShowMode(mode);
+        getClient().setStreamMode(mode);
 
         if (settingsPopup != null && settingsPopup.isShowing()) {
             // Modes outside 0 to 2 are still passed to the client but leave the popup selection
@@ -467,7 +468,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
                 if (isLandscape()) {
                     toggleOrientation();
                 } else {
-                    n().finish();
+                    getActivity().finish();
                 }
             } else if (i == IdRes.iv_settings) {
                 Intent intent = new Intent();
@@ -476,13 +477,13 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
                 // Shared devices open the info screen; owned devices open the preferences screen.
                 // Both receive deviceId.
                 if (isShare) {
-                    intent.setClass(v(), DeviceInfoActivity.class);
+                    intent.setClass(getContext(), DeviceInfoActivity.class);
                 } else {
-                    intent.setClass(v(), GeneralPreferActivity.class);
+                    intent.setClass(getContext(), GeneralPreferActivity.class);
                 }
 
-                if (n()!= null) {
-                    n().startActivity(intent);
+                if (getActivity()!= null) {
+                    getActivity().startActivity(intent);
                 }
             } else if (i == IdRes.zoom_layout) {
                 dismissSettingsPopup();
@@ -496,20 +497,20 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
             } else if (i == IdRes.tv_def_standard) {
                 showLongToast("正在切换到标清");
                 updateDefinitionUi(10);
-                getClient().requestResolution(10, HVGA_WIDTH_MID, HVGA_HEIGHT_MID);
+                getClient().setVideoDefinition(10, HVGA_WIDTH_MID, HVGA_HEIGHT_MID);
                 dismissSettingsPopup();
             } else if (i == IdRes.tv_def_high) {
                 showLongToast("正在切换到高清");
                 updateDefinitionUi(11);
-                getClient().requestResolution(11, HVGA_WIDTH_MAX, HVGA_HEIGHT_MAX);
+                getClient().setVideoDefinition(11, HVGA_WIDTH_MAX, HVGA_HEIGHT_MAX);
                 dismissSettingsPopup();
             } else if (i == IdRes.tv_def_smooth) {
                 showLongToast("正在切换到流畅");
                 updateDefinitionUi(12);
-                getClient().requestResolution(12, HVGA_WIDTH_MIN, HVGA_HEIGHT_MIN);
+                getClient().setVideoDefinition(12, HVGA_WIDTH_MIN, HVGA_HEIGHT_MIN);
                 dismissSettingsPopup();
             } else if (i == IdRes.tv_refresh) {
-                getClient().refresh();
+                getClient().refreshStorage();
             } else if (i == IdRes.iv_call) {
                 // 通话，需要麦克风权限
                 requestAudioPermission();
@@ -518,7 +519,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
                 if (ScopedStorage.supportsScopedStorage()) {
                     takeSnapshot();
                 } else {
-                    if (hasStoragePermission(v())) {
+                    if (hasStoragePermission(getContext())) {
                         takeSnapshot();
                     } else {
                         requestStoragePermission(LiveViewFragment.this::onPhotoPermissionGranted);
@@ -529,7 +530,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
                 if (ScopedStorage.supportsScopedStorage()) {
                     toggleRecord();
                 } else {
-                    if (hasStoragePermission(v())) {
+                    if (hasStoragePermission(getContext())) {
                         toggleRecord();
                     } else {
                         requestStoragePermission(LiveViewFragment.this::onRecordPermissionGranted);
@@ -570,11 +571,11 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
 
     private void requestAudioPermission() {
 
-        AndPermission.with(n())
-                .a()
-                .b(Manifest.permission.RECORD_AUDIO)
-                .d(LiveViewFragment.this::onAudioPermissionGranted)
-                .e(LiveViewFragment.this::onMicPermissionDenied)
+        AndPermission.with(getActivity())
+                .runtime()
+                .permission(Manifest.permission.RECORD_AUDIO)
+                .onGranted(LiveViewFragment.this::onAudioPermissionGranted)
+                .onDenied(LiveViewFragment.this::onMicPermissionDenied)
                 .start();
     }
 
@@ -586,11 +587,11 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     }
 
     private void requestStoragePermission(Action<List<String>> onGranted) {
-        AndPermission.with(n())
-                .a()
-                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .d(onGranted)
-                .e(LiveViewFragment.this::onStoragePermissionDenied)
+        AndPermission.with(getActivity())
+                .runtime()
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .onGranted(onGranted)
+                .onDenied(LiveViewFragment.this::onStoragePermissionDenied)
                 .start();
     }
 
@@ -663,13 +664,13 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
 
     public void initStream() {
         // 绑定 缩放视图
-        getClient().bindView(zoomLayout);
+        getClient().attachSurfaceView(zoomLayout);
         // Callbacks are installed before connect so that events from the first connection attempt
         // reach this fragment.
-        getClient().setCallbacks(new AbstractCallbacks() {
+        getClient().setLiveCallback(new AbstractCallbacks() {
 
             @Override
-            public void onPeerInfo(String message) {
+            public void onServerChannelInfo(String message) {
                 // Peer messages accumulate for the whole fragment lifetime. They are saved with
                 // the instance state and shown in the debug log.
                 peerInfo = peerInfo + message;
@@ -683,8 +684,8 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
                 connectTime = System.currentTimeMillis();
                 // showOnline sets isOnline, which opens the click gate in onClick.
                 showOnline();
-                // The client is cycled through refresh, reset and prepare before startLive, so
-                // each new connection starts playback from a prepared state.
+                // The camera is asked for its mirror state, definition and settings before
+                // playLive, so each new connection shows the camera's current state.
                 pauseLive();
                 screenshotIcon.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.VISIBLE);
@@ -693,7 +694,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
             }
 
             /**
-             * 方法名：onFrameStatistics
+             * 方法名：onVideoStatus
              * 功能描述：设备反馈的帧统计信息
              * @param info
              * @param bitrate 码率
@@ -701,7 +702,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
              * @param frmNo 帧序号
              */
             @Override
-            public void onFrameStatistics(String info, int bitrate, int frmrate, int frmNo, int gopsec) {
+            public void onVideoStatus(String info, int bitrate, int frmrate, int frmNo, int gopsec) {
 
                 // A report with both bitrate and frame rate at zero counts as a stall, but only
                 // while online. Any other report refreshes lastFrameTime, which holds off
@@ -733,7 +734,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
             }
 
             @Override
-            public void onPeerThrough(String address, String type) {
+            public void onPeerInfo(String address, String type) {
                 peerInfo = peerInfo + address;
                 peerThrough = type;
                 updatePeerText(peerThrough);
@@ -744,7 +745,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
              * 开始播放，更新界面显示
              */
             @Override
-            public void onPlaying() {
+            public void onVideoStarted() {
                 if (connectTime > 0) {
                     long currentTime = System.currentTimeMillis();
                     long timeDiff = currentTime - connectTime;
@@ -762,19 +763,19 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
              * 显示加载中
              */
             @Override
-            public void onLoading() {
+            public void onNoVideo() {
                 showLoading();
             }
 
             /**
-             * 方法名：onOptions
+             * 方法名：onCommand
              * 功能描述：对于接收到的消息，分别做不同的处理
              *
              * @param cmd     消息标识
              * @param dataMsg 消息
              */
             @Override
-            public void onOptions(String cmd, JSONObject dataMsg) throws JSONException {
+            public void onCommand(String cmd, JSONObject dataMsg) throws JSONException {
 
                 // Commands not listed below are ignored. get_LED and set_LED read "value" without
                 // a null check, so a missing value throws JSONException to the caller.
@@ -820,7 +821,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
                     case "sync_setting":
 
                         // getJSONObject throws JSONException when "settings" is absent. That
-                        // exception propagates out of onOptions.
+                        // exception propagates out of onCommand.
                         JSONObject settingsObject = dataMsg.getJSONObject("settings");
                         String dataString = settingsObject.toString();
 
@@ -861,16 +862,16 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
         });
 
 
-        getClient().setDeviceName(deviceName);
+        getClient().setDeviceType(deviceName);
         getClient().connect(deviceId);
         updateDefinitionUi(videoMode);
-        getClient().applyResolution(videoMode, videoWidth, videoHeight);
+        getClient().setVideoQuality(videoMode, videoWidth, videoHeight);
         setShowMode(videoShowMode);
         showLiveView();
-        // Landscape mode is entered on the client when the view is first set up while already
-        // landscape.
+        // When the view is first set up while already landscape, the client's surface is placed
+        // in the zoom layout once more.
         if (isLandscape()) {
-            getClient().enterLandscape();
+            getClient().attachSurfaceView(zoomLayout);
         }
 
     }
@@ -885,7 +886,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
         if (checkTimeout > 3000) {
             lastFrameTime = System.currentTimeMillis();
             Log.i(TAG, "重启分辨率");
-            getClient().requestResolution(videoMode, videoWidth, videoHeight);
+            getClient().setVideoDefinition(videoMode, videoWidth, videoHeight);
         } else {
             Log.w(TAG, "忽视重启分辨率");
         }
@@ -893,7 +894,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
 
 
     private void postEvent(String cmd) {
-        EventBus.c().k(new MessageEventP2P(cmd));
+        EventBus.getDefault().post(new MessageEventP2P(cmd));
     }
 
     public void onLedSet(int ledValue) {
@@ -913,13 +914,13 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
      * @param msgHeight
      */
     private void switchResolution(int definition, int msgWidth, int msgHeight) {
-        // A switch is persisted at once, so the new mode survives even if x0 is never reached.
+        // A switch is persisted at once, so the new mode survives even if onPause is never reached.
         videoMode = definition;
         videoWidth = msgWidth;
         videoHeight = msgHeight;
         savePreferences();
         Logger.debug(TAG, "正在切换分辨率: " + String.format("mode=%d;width=%d;height=%d", definition, msgWidth, msgHeight));
-        getClient().applyResolution(definition, msgWidth, msgHeight);
+        getClient().setVideoQuality(definition, msgWidth, msgHeight);
     }
 
     public void onUidSet(int result) {
@@ -947,15 +948,15 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
 
     public void bindViews(View v) {
         // The screen is kept on for as long as this window is visible.
-        n().getWindow().setFlags(
+        getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         zoomLayout = (ZoomFrameLayout) v.findViewById(IdRes.zoom_layout);
-        boolean hasNavBar = hasNavigationBar(v());
+        boolean hasNavBar = hasNavigationBar(getContext());
         // Reserve space for the navigation bar: on the side bar's right edge in landscape, or at
         // the bottom of the root in portrait.
         if (hasNavBar) {
-            int navigationBarHeight = I().getDimensionPixelOffset(DimenRes.navigation_bar_height);
+            int navigationBarHeight = getResources().getDimensionPixelOffset(DimenRes.navigation_bar_height);
 
             if (isLandscape()) {
                 v.findViewById(IdRes.side_bar).setPadding(0, 0, navigationBarHeight, 0);
@@ -1042,16 +1043,16 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
 
     private void loadSnapshot() {
         try {
-            Uri uri = StoragePaths.getSnapshotUri(v(), deviceId);
+            Uri uri = StoragePaths.getPreviewUri(getContext(), deviceId);
             // The alpha is restored before loading so a snapshot faded by an earlier playback is
             // visible again.
             resetSnapshotAlpha();
 
-            RequestBuilder<Drawable> builder = Glide.with(v())
+            RequestBuilder<Drawable> builder = Glide.with(getContext())
                     .load(uri)
-                    .c0(true)
-                    .e(j_2.b)
-                    .g(ResDrawable.snapshot_placeholder);
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .error(ResDrawable.snapshot_placeholder);
             builder.into(snapshotView);
         } catch (IOException e) {
             e.printStackTrace();
@@ -1063,8 +1064,8 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         instanceStateSaved = false;
         isInit = false;
     }
@@ -1086,7 +1087,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
             default:
                 return;
         }
-        getClient().sendMenuCommand(z);
+        getClient().setPtzDirection(z);
     }
 
     private void updateDebugText(String logResolution, String logInfo) {
@@ -1160,7 +1161,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     }
 
     private void sendMirrorState() {
-        getClient().setMirror(mirrorIcon.isSelected(), soundIcon.isSelected());
+        getClient().setMirrorFlags(mirrorIcon.isSelected(), soundIcon.isSelected());
     }
 
     private void updateLogVisibility() {
@@ -1183,11 +1184,11 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     }
 
     private void showTipPopup() {
-        // Only one monitor runs at a time. dismissTipPopup clears the field so the next onPlaying
+        // Only one monitor runs at a time. dismissTipPopup clears the field so the next onVideoStarted
         // starts a fresh one, whose output replaces the name text.
         if (tipPopup == null) {
-            tipPopup = new NetSpeedMonitor(v(), content -> showTip(content));
-            tipPopup.start(2000);
+            tipPopup = new NetSpeedMonitor(getContext(), content -> showTip(content));
+            tipPopup.startSpeedTimer(2000);
 
         }
 
@@ -1195,7 +1196,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
 
     private void dismissTipPopup() {
         if (tipPopup != null) {
-            tipPopup.stop();
+            tipPopup.stopSpeedTimer();
             tipPopup = null;
         }
     }
@@ -1211,7 +1212,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
         // The popup is built once and reused. Its width and height are chosen from the orientation
         // at the time it is first built.
         if (settingsPopup == null) {
-            LayoutInflater inflater = LayoutInflater.from(n());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             @SuppressLint("InflateParams")
             View popupLayout = inflater.inflate(LayoutRes.popup_video_settings, null);
 
@@ -1234,12 +1235,12 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
 
             setShowMode(videoShowMode);
 
-            CustomPopup.Builder builder = new CustomPopup.Builder(n())
-                    .setView(popupLayout)
-                    .setBackgroundAlpha(0.5f)
+            CustomPopup.Builder builder = new CustomPopup.Builder(getActivity())
+                    .setContentView(popupLayout)
+                    .setDimAmount(0.5f)
                     .setAnimationStyle(ResString.popup_animation)
                     .setOutsideTouchable(true)
-                    .setOnItemClickListener(new CustomPopup.OnItemClickListener() {
+                    .setListener(new CustomPopup.OnItemClickListener() {
                                @Override
                                public void onItemClick(View view, int position) {
                                }
@@ -1284,10 +1285,10 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     private void startRecord() {
         // The flag is overwritten with the client's result. If the start fails, isRecording
         // becomes false again and the icon updated by toggleRecord shows not recording.
-        isRecording = getClient().startRecord();
+        isRecording = getClient().startRecording();
         if (isRecording) {
             countDownView.setValue(recordSeconds);
-            countDownView.start();
+            countDownView.startCountDown();
 
         } else {
 
@@ -1297,12 +1298,12 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     }
 
     private void stopRecord() {
-        getClient().stopRecord();
+        getClient().stopRecording();
         recordSeconds = 0;
         // This is also reached from releaseLive, which can run when the view has no counter, hence
         // the null check. recordSeconds is reset so the next recording counts from 0.
         if (countDownView != null) {
-            countDownView.stop();
+            countDownView.reset();
         }
 
     }
@@ -1316,7 +1317,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
             muteMicIcon.setImageResource(ResDrawable.ic_mic_off);
         }
         isMuteMic = !isMuteMic;
-        getClient().setMute(isMuteMic, isMuteSpeaker);
+        getClient().setAudioChannels(!isMuteMic, !isMuteSpeaker);
     }
 
     private void toggleSpeaker() {
@@ -1328,7 +1329,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
             muteSpeakerIcon.setImageResource(ResDrawable.ic_speaker_off);
         }
         isMuteSpeaker = !isMuteSpeaker;
-        getClient().setMute(isMuteMic, isMuteSpeaker);
+        getClient().setAudioChannels(!isMuteMic, !isMuteSpeaker);
     }
 
     /**
@@ -1371,11 +1372,11 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     private void toggleCall() {
         isCallIn = !isCallIn;
         updateCallIcon();
-        getClient().setTalkEnabled(isCallIn);
+        getClient().setCallPhone(isCallIn);
     }
 
     private void showShortToast(String text) {
-        Context context = v();
+        Context context = getContext();
         // The toast is created empty and the text set afterwards. Short and long variants differ
         // only in duration.
         Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
@@ -1384,7 +1385,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     }
 
     private void showLongToast(String text) {
-        Context context = v();
+        Context context = getContext();
         Toast copyToast = Toast.makeText(context, "", Toast.LENGTH_LONG);
         copyToast.setText(text);
         copyToast.show();
@@ -1403,13 +1404,13 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     private void showOffline() {
         isOnline = false;
         statusText.setText("离线");
-        statusText.setTextColor(I().getColor(ResColor.status_offline));
+        statusText.setTextColor(getResources().getColor(ResColor.status_offline));
     }
 
     private void showOnline() {
         isOnline = true;
         statusText.setText("");
-        statusText.setTextColor(I().getColor(ResColor.status_online));
+        statusText.setTextColor(getResources().getColor(ResColor.status_online));
     }
 
     private void hideLoading() {
@@ -1431,7 +1432,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
             showLongToast("未发现图像，请稍等");
             return;
         }
-        getClient().takeSnapshot(n());
+        getClient().takeSnapshot(getActivity());
     }
 
     private void saveSyncSettings(String dataString) {
@@ -1439,9 +1440,9 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
         // Apart from the raw body, which is keyed by deviceId, these keys live in the default
         // preferences and are shared by all devices. The last sync from any device overwrites
         // them.
-        MessageSyncSettings messageSyncSettings = new e.e.b.e_2().i(dataString, MessageSyncSettings.class);
+        MessageSyncSettings messageSyncSettings = new com.google.gson.Gson().fromJson(dataString, MessageSyncSettings.class);
         // 使用SharedPreferences存储设备传来配置信息
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(n());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("sync_setting_body_" + deviceId, dataString);
         editor.putString("syncTime", messageSyncSettings.getSyncTime());

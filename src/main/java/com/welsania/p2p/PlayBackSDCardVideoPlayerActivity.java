@@ -14,6 +14,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.welsania.p2p.callback.LifecycleCallback;
 import com.welsania.p2p.live.LiveManager;
+import com.welsania.p2p.model.MessageEventP2P;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Plays one SD-card recording. The "id", "fileName" and "date" extras must all be non-empty, or
@@ -36,8 +39,8 @@ public class PlayBackSDCardVideoPlayerActivity extends AppCompatActivity impleme
         toolbar.setTitle("SD卡回放视频");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -61,12 +64,12 @@ public class PlayBackSDCardVideoPlayerActivity extends AppCompatActivity impleme
     }
 
     @Override
-    public void onPlaybackLoaded() {
+    public void onVideoStarted() {
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void onPlaybackLoading() {
+    public void onNoVideo() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -94,7 +97,7 @@ public class PlayBackSDCardVideoPlayerActivity extends AppCompatActivity impleme
      * 开启回放，并在surface上显示回放视图
      */
     private void startPlayback() {
-        // The spinner shows at once, and onPlaybackLoaded hides it.
+        // The spinner shows at once, and onVideoStarted hides it.
         this.progressBar.setVisibility(View.VISIBLE);
         LiveManager.getInstance().startPlayback(this.fileName);
         LiveManager.getInstance().startPlaybackView(this.deviceId, surfaceView);
@@ -106,6 +109,9 @@ public class PlayBackSDCardVideoPlayerActivity extends AppCompatActivity impleme
     private void stopPlayback() {
         LiveManager.getInstance().pausePlayback();
         LiveManager.getInstance().stopPlayback(this.deviceId);
+        // 退出回放，直播页面收到后恢复直播
+        LiveManager.getInstance().exitPlayback();
+        EventBus.getDefault().postSticky(new MessageEventP2P("exit_back_video"));
     }
 
     /**

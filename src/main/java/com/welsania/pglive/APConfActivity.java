@@ -8,24 +8,24 @@ import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
-import e.g.a.a_2;
+import common.base.ui.BaseActivity;
 
 /////////////////////////////////////////////////////////////////////////////////////
 // Describe : AP配网
 /////////////////////////////////////////////////////////////////////////////////////
-public class APConfActivity extends a_2 {
+public class APConfActivity extends BaseActivity {
 
     public void initTitle() {
-        super.S(true, "配网绑定");
+        super.setupToolbar(true, "配网绑定");
     }
 
     private void onPermissionDenied(List<String> deniedList) {
-        Logger.error(s, "Permission Denied:" + deniedList.toString());
-        super.a0("缺少权限，无法获取周边WiFi");
+        Logger.error(TAG, "Permission Denied:" + deniedList.toString());
+        super.showMessage("缺少权限，无法获取周边WiFi");
     }
 
     private void onPermissionGranted(List<String> grantedList) {
-        Logger.debug(s, "Permission 通过:" + grantedList.toString());
+        Logger.debug(TAG, "Permission 通过:" + grantedList.toString());
     }
 
     /**
@@ -33,15 +33,15 @@ public class APConfActivity extends a_2 {
      */
     public void requestLocationPermission() {
         // Android requires location permission for nearby WiFi scan results. A grant is only
-        // logged; a denial is logged and passed to a0 with a message.
-        AndPermission.with(this).a()
+        // logged; a denial is logged and passed to showMessage with a message.
+        AndPermission.with(this).runtime()
 
-            .b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+            .permission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
 
-            .d(grantedList -> {onPermissionGranted(grantedList);}
+            .onGranted(grantedList -> {onPermissionGranted(grantedList);}
         )
 
-            .e(deniedList -> {onPermissionDenied(deniedList);})
+            .onDenied(deniedList -> {onPermissionDenied(deniedList);})
 
             .start();
     }
@@ -52,7 +52,7 @@ public class APConfActivity extends a_2 {
         setContentView(R.layout.activity_fragment_all);
         // Restored state already holds the fragment, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-            v().a().m(R.id.content, new ApConfigFragment()).f();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new ApConfigFragment()).commit();
         }
 
         initTitle();

@@ -39,7 +39,7 @@ import com.welsania.pglive.api.response.XDevices;
 import com.welsania.pglive.api.response.XToken;
 import com.welsania.pglive.api.response.XTokenResponse;
 import com.welsania.pglive.devices.DeviceHolder;
-import com.welsania.pglive.http.ApiClient;
+import com.welsania.pglive.network.ApiClient;
 import com.welsania.pglive.util.ToastUtils;
 
 import common.storage.local.prefs.TokenStore;
@@ -297,7 +297,7 @@ public class ApConfigFragment extends Fragment implements ApConfigListener {
      */
     private void checkNetwork() {
         String bearerToken = TokenStore.getInstance().getToken(getContext());
-        ApiClient.getApi().requestToken(bearerToken)
+        ApiClient.getInstance().requestToken(bearerToken)
                 .enqueue(new Callback<XTokenResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<XTokenResponse> call, @NonNull Response<XTokenResponse> response) {
@@ -313,7 +313,7 @@ public class ApConfigFragment extends Fragment implements ApConfigListener {
                             ToastUtils.showToast(getContext(), "网络正常！");
 
                             XToken token = tokenResponse.getData();
-                            apBody.setToken(token.getToken());
+                            apBody.setToken(token.getAccessToken());
                             apBody.setTokenType(token.getTokenType());
 
                             noNetView.setVisibility(View.INVISIBLE);
@@ -401,7 +401,7 @@ public class ApConfigFragment extends Fragment implements ApConfigListener {
 
     private void bindDevice(String sn) {
         String bearerToken = TokenStore.getInstance().getToken(getContext());
-        ApiClient.getApi().checkBinding(bearerToken, sn, apBody.getToken(), apBody.getTokenType())
+        ApiClient.getInstance().checkBinding(bearerToken, sn, apBody.getToken(), apBody.getTokenType())
                 .enqueue(new Callback<XDefaultResponse>() {
 
                     @Override

@@ -11,7 +11,7 @@ import com.welsania.pglive.database.DatabaseHelper;
 import com.welsania.pglive.util.PrivacyPrefs;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import e.h.a.a.a_2;
+import p2p.sdk.core.client.SdkInitializer;
 
 /////////////////////////////////////////////////////////////////////////////////////
 // Describe : App类用来提供应用程序的全局状态，在整个应用程序的生命中始终存在的状态
@@ -30,7 +30,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
 
-        a_2.c(this);
+        SdkInitializer.init(this);
 
         //是否是调试模式
         Logger.debugMode = Logger.isDebuggable(getApplicationContext());

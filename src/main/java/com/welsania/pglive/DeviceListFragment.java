@@ -23,8 +23,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.ListPopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.ui.list.adapter.BaseListAdapter;
-import base.ui.list.fragment.BaseListFragment;
+import lib.ui.base.adapter.BaseRecyclerAdapter;
+import lib.ui.base.fragment.BaseListFragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -40,9 +40,9 @@ import com.welsania.pglive.api.response.XShareDevice;
 import com.welsania.pglive.database.DatabaseHelper;
 import com.welsania.pglive.devices.DeviceHolder;
 import com.welsania.pglive.greendao.generate.DaoSession;
-import com.welsania.pglive.net.ApiClient;
+import com.welsania.pglive.network.ApiClient;
 import com.welsania.pglive.util.ToastUtils;
-import com.welsania.pglive.views.DeviceItemDecoration;
+import com.welsania.p2p.views.SpaceItemDecoration;
 import com.welsania.pglive.views.MyCirceView;
 
 import java.io.IOException;
@@ -70,17 +70,17 @@ public class DeviceListFragment extends BaseListFragment {
     private OnDeviceListListener listener;
     private OnlineChecker deviceMonitor;
     /**
-     * -1 means no row is waiting to be reopened. A tap sets it, and C0 consumes it once.
+     * -1 means no row is waiting to be reopened. A tap sets it, and onResume consumes it once.
      */
     private int pendingPosition = -1;
 
     /**
-     * Does nothing once p0 has cleared the listener, so a delayed post that lands afterwards has
+     * Does nothing once onDetach has cleared the listener, so a delayed post that lands afterwards has
      * no effect.
      */
     private void openPendingItem(int position) {
         if (listener != null && getAdapter() != null) {
-            getAdapter().n(position);
+            getAdapter().notifyItemChanged(position);
         }
     }
 
@@ -104,7 +104,7 @@ public class DeviceListFragment extends BaseListFragment {
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
-        InputMethodManager inputManager = (InputMethodManager) v()
+        InputMethodManager inputManager = (InputMethodManager) getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(editText, 0);
     }
@@ -114,7 +114,7 @@ public class DeviceListFragment extends BaseListFragment {
      * answers. Without a DaoSession nothing is shown.
      */
     private void loadDevicesFromCache() {
-        DaoSession daoSession = DatabaseHelper.getDaoSession(v());
+        DaoSession daoSession = DatabaseHelper.getDaoSession(getContext());
         if (daoSession != null) {
 
             List<XDevices> devices = daoSession.getXDevicesDao().loadAll();
@@ -130,17 +130,17 @@ public class DeviceListFragment extends BaseListFragment {
      * returns do not linger. A null or empty list leaves its table empty.
      */
     private void saveDevicesToCache(List<XDevices> devices, List<XShareDevice> shareDevices) {
-        DaoSession daoSession = DatabaseHelper.getDaoSession(v());
+        DaoSession daoSession = DatabaseHelper.getDaoSession(getContext());
         if (daoSession != null) {
             // remove first
-            daoSession.getXDevicesDao().e();
-            daoSession.getXShareDeviceDao().e();
+            daoSession.getXDevicesDao().deleteAll();
+            daoSession.getXShareDeviceDao().deleteAll();
 
             if (devices != null && !devices.isEmpty()) {
-                daoSession.getXDevicesDao().t(devices);
+                daoSession.getXDevicesDao().saveInTx(devices);
             }
             if (shareDevices != null && !shareDevices.isEmpty()) {
-                daoSession.getXShareDeviceDao().t(shareDevices);
+                daoSession.getXShareDeviceDao().saveInTx(shareDevices);
             }
         }
     }
@@ -166,7 +166,7 @@ public class DeviceListFragment extends BaseListFragment {
 
         for (int i = 0; i < shareDevices.size(); i++) {
             XShareDevice dto = shareDevices.get(i);
-            P2PDevices pDevices = P2PDevices.ofShare(dto.getId(), dto.getDeviceId(), dto.getTitle());
+            P2PDevices pDevices = P2PDevices.ofShare(dto.getId(), dto.getDeviceId(), dto.getDeviceName());
             int isExsitsIndex = oldDevices.indexOf(pDevices);
             if (isExsitsIndex > -1) {
                 Logger.debug(tag, isExsitsIndex + "复用状态");
@@ -175,7 +175,7 @@ public class DeviceListFragment extends BaseListFragment {
             allDevices.add(pDevices);
         }
 
-        getRecyclerView().k(new RecyclerView.OnScrollListener() {
+        getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             @SuppressLint("NotifyDataSetChanged")
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -191,7 +191,7 @@ public class DeviceListFragment extends BaseListFragment {
 
         // Items are set before the monitor starts, so it receives the list as the adapter now
         // holds it.
-        getAdapter().setItems(allDevices);
+        getAdapter().setData(allDevices);
 
         startStatusMonitor(getAdapter().getItems());
     }
@@ -199,10 +199,10 @@ public class DeviceListFragment extends BaseListFragment {
     // ------------重写部分--------------------------------
 
     @Override
-    public void C0() {
+    public void onResume() {
 
 
-        super.C0();
+        super.onResume();
         // The position is cleared before posting, so a second call cannot open the same row twice.
         // The row is then opened after 500 ms.
         if (pendingPosition >= 0) {
@@ -213,47 +213,47 @@ public class DeviceListFragment extends BaseListFragment {
     }
 
     @Override
-    public RecyclerView.n createItemDecoration() {
-        return new DeviceItemDecoration();
+    public RecyclerView.ItemDecoration createItemDecoration() {
+        return new SpaceItemDecoration();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registers for DeviceHolder events. The matching unregister is in o0.
-        EventBus.c().o(this);
+        // Registers for DeviceHolder events. The matching unregister is in onDestroyView.
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onInitView(View view) {
+    public void onViewCreated(View view) {
         // Cache first so the list is not empty while the request runs. The server result later
         // replaces it and rewrites the cache.
-        super.onInitView(view);
+        super.onViewCreated(view);
         // 1.加载缓存数据
         loadDevicesFromCache();
         // 2.从服务器加载最新数据
-        loadData();
+        refresh();
     }
 
     @Override
-    public BaseListAdapter createAdapter() {
+    public BaseRecyclerAdapter createAdapter() {
         // Kept in a field so getAdapter can return the typed DeviceAdapter.
-        adapter = new DeviceAdapter(v());
+        adapter = new DeviceAdapter(getContext());
         return adapter;
     }
 
     @Override
-    public void onEmptyClick() {
+    public void onEmptyAction() {
         listener.onEmptyAction();
     }
 
     @Override
-    protected void loadData() {
-        Call<XDevicesV2Response> call = ApiClient.getService().getDevices(listener.getToken());
+    protected void refresh() {
+        Call<XDevicesV2Response> call = ApiClient.getInstance().getDevices(listener.getToken());
         call.enqueue(new Callback<XDevicesV2Response>() {
             @Override
             public void onResponse(Call<XDevicesV2Response> call, Response<XDevicesV2Response> response) {
-                finishLoading();
+                finishRefresh();
                 XDevicesV2Response apiResponse = response.body();
                 if (apiResponse != null && apiResponse.getCode() == 200) {
                     //要处理服务器返回的数据，区分绑定的设备和分享给我的设备；
@@ -266,18 +266,18 @@ public class DeviceListFragment extends BaseListFragment {
                     // 保存到本地缓存
                     saveDevicesToCache(bindDevices, shareToMe);
                 } else if (apiResponse != null && apiResponse.getCode() == 405) {
-                    ToastUtils.showToast(n(), "您身份已过期，请重新登录");
-                    ((MainActivity) n()).toLogin();
+                    ToastUtils.showToast(getActivity(), "您身份已过期，请重新登录");
+                    ((MainActivity) getActivity()).toLogin();
                 } else if (apiResponse != null) {
-                    ToastUtils.showToast(n(), apiResponse.getMessage());
+                    ToastUtils.showToast(getActivity(), apiResponse.getMessage());
                 }
 
             }
 
             @Override
             public void onFailure(Call<XDevicesV2Response> call, Throwable t) {
-                finishLoading();
-                ToastUtils.showToast(n(), "无法访问服务");
+                finishRefresh();
+                ToastUtils.showToast(getActivity(), "无法访问服务");
                 t.printStackTrace();
             }
         });
@@ -288,7 +288,7 @@ public class DeviceListFragment extends BaseListFragment {
     }
 
     public void shareDevice(P2PDevices pDevices) {
-        Intent intent = new Intent(v(), ShareByDeviceActivity.class);
+        Intent intent = new Intent(getContext(), ShareByDeviceActivity.class);
         intent.putExtra("deviceId", pDevices.getDeviceId());
         startActivity(intent);
     }
@@ -296,7 +296,7 @@ public class DeviceListFragment extends BaseListFragment {
     public void deleteDevice(P2PDevices pDevices, int position) {
         // The row is removed only after the server confirms with code 200. The position is the one
         // captured when the menu was built.
-        Call<XDefaultResponse> call = ApiClient.getService().deleteDevice(listener.getToken(), pDevices.getDeviceId());
+        Call<XDefaultResponse> call = ApiClient.getInstance().deleteDevice(listener.getToken(), pDevices.getDeviceId());
         call.enqueue(new Callback<XDefaultResponse>() {
             @Override
             public void onResponse(Call<XDefaultResponse> call, Response<XDefaultResponse> response) {
@@ -304,13 +304,13 @@ public class DeviceListFragment extends BaseListFragment {
 
                     getAdapter().removeItem(position);
 
-                    ToastUtils.showToast(n(), "您已删除" + pDevices.getTitle());
+                    ToastUtils.showToast(getActivity(), "您已删除" + pDevices.getTitle());
                 }
             }
 
             @Override
             public void onFailure(Call<XDefaultResponse> call, Throwable t) {
-                ToastUtils.showToast(n(), "无法访问服务");
+                ToastUtils.showToast(getActivity(), "无法访问服务");
                 t.printStackTrace();
             }
         });
@@ -330,19 +330,19 @@ public class DeviceListFragment extends BaseListFragment {
     public void cancelShare(P2PDevices pDevices, int position) {
         // A shared entry is removed through its share id, not its device id. The row is dropped
         // only on code 200.
-        Call<XDefaultResponse> call = ApiClient.getService().cancelShare(listener.getToken(), pDevices.getShareId());
+        Call<XDefaultResponse> call = ApiClient.getInstance().cancelShare(listener.getToken(), pDevices.getShareId());
         call.enqueue(new Callback<XDefaultResponse>() {
             @Override
             public void onResponse(Call<XDefaultResponse> call, Response<XDefaultResponse> response) {
                 if (response.body() != null && response.body().getCode() == 200) {
                     getAdapter().removeItem(position);
-                    ToastUtils.showToast(n(), "您已删除" + pDevices.getTitle());
+                    ToastUtils.showToast(getActivity(), "您已删除" + pDevices.getTitle());
                 }
             }
 
             @Override
             public void onFailure(Call<XDefaultResponse> call, Throwable t) {
-                ToastUtils.showToast(n(), "无法访问服务");
+                ToastUtils.showToast(getActivity(), "无法访问服务");
                 t.printStackTrace();
             }
         });
@@ -353,10 +353,10 @@ public class DeviceListFragment extends BaseListFragment {
         // Shared devices are renamed through their share id, owned devices through their device
         // id.
         if (pDevices.isShare())
-            call = ApiClient.getService().renameShareDevice(listener.getToken(), pDevices.getShareId(),
+            call = ApiClient.getInstance().renameShareDevice(listener.getToken(), pDevices.getShareId(),
                     pDevices.getTitle());
         else
-            call = ApiClient.getService().renameDevice(listener.getToken(), pDevices.getDeviceId(),
+            call = ApiClient.getInstance().renameDevice(listener.getToken(), pDevices.getDeviceId(),
                     pDevices.getTitle());
 
         call.enqueue(new Callback<XDefaultResponse>() {
@@ -367,41 +367,41 @@ public class DeviceListFragment extends BaseListFragment {
                     // Only success rebinds the row. Any other code shows the server's message.
                     if (data.getCode() == 200) {
                         getAdapter().updateItem(position, pDevices);
-                        ToastUtils.showToast(n(), "已修改为：" + pDevices.getTitle());
+                        ToastUtils.showToast(getActivity(), "已修改为：" + pDevices.getTitle());
                     } else {
-                        ToastUtils.showToast(n(), data.getMessage());
+                        ToastUtils.showToast(getActivity(), data.getMessage());
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<XDefaultResponse> call, Throwable t) {
-                ToastUtils.showToast(n(), "无法访问服务");
+                ToastUtils.showToast(getActivity(), "无法访问服务");
                 t.printStackTrace();
             }
         });
     }
 
     public void showDeleteDialog(P2PDevices pDevices, int position) {
-        // Nothing is shown when v() returns null.
-        if (v() != null) {
-            new AlertDialog.Builder(v())
-                    .l("温馨提示")
-                    .g("您确定要删除设备【" + pDevices.getTitle() + "】")
-                    .d(false)
-                    .j("确定", (dialog, which) -> {
+        // Nothing is shown when getContext() returns null.
+        if (getContext() != null) {
+            new AlertDialog.Builder(getContext())
+                    .setTitle("温馨提示")
+                    .setMessage("您确定要删除设备【" + pDevices.getTitle() + "】")
+                    .setCancelable(false)
+                    .setPositiveButton("确定", (dialog, which) -> {
                         onDeleteConfirmed(pDevices, position, dialog, which);
                     }) // 点击确定按钮
-                    .h("取消", null)	// 点击取消按钮
-                    .n();
+                    .setNegativeButton("取消", null)	// 点击取消按钮
+                    .show();
         }
     }
 
     public void showRenameDialog(P2PDevices pDevices, int position) {
         // Pre-fills the current title with the cursor at its end. The keyboard request is posted
-        // 200 ms later through the fragment handler, so o0 can drop it.
-        if (v() != null) {
-            View contentView = LayoutInflater.from(v())
+        // 200 ms later through the fragment handler, so onDestroyView can drop it.
+        if (getContext() != null) {
+            View contentView = LayoutInflater.from(getContext())
                     .inflate(R.layout.dialog_edittext_text, null);
             final EditText inputEditText = contentView
                     .findViewById(R.id.editText);//获取EditText的对象
@@ -410,16 +410,16 @@ public class DeviceListFragment extends BaseListFragment {
                 inputEditText.setText(pDevices.getTitle());
                 inputEditText.setSelection(pDevices.getTitle().length());
             }
-            new AlertDialog.Builder(v()).l("重命名")
-                    .m(contentView)
-                    .d(false)
-                    .j("确定", (dialog, which) -> {
+            new AlertDialog.Builder(getContext()).setTitle("重命名")
+                    .setView(contentView)
+                    .setCancelable(false)
+                    .setPositiveButton("确定", (dialog, which) -> {
                         onRenameConfirmed(pDevices, inputEditText, position, dialog, which);
                     })
-                    .h("取消", null)
-                    .n();
+                    .setNegativeButton("取消", null)
+                    .show();
 
-            // handler is null once o0 has run.
+            // handler is null once onDestroyView has run.
             if (handler != null)
                 handler.postDelayed(() -> {
                     showKeyboard(inputEditText);
@@ -431,9 +431,9 @@ public class DeviceListFragment extends BaseListFragment {
         // One checker is created and reused. Later calls only restart it with the new list. Each
         // callback maps to one status value.
         if (deviceMonitor == null) {
-            deviceMonitor = new OnlineChecker(v()) {
+            deviceMonitor = new OnlineChecker(getContext()) {
                 @Override
-                public void onUnknown(String deviceId) {
+                public void onLoginError(String deviceId) {
                     updateDeviceStatus(deviceId, P2PDevices.Status.UNKOWN);
                 }
 
@@ -448,7 +448,7 @@ public class DeviceListFragment extends BaseListFragment {
                 }
             };
         }
-        deviceMonitor.start(list);
+        deviceMonitor.startCheck(list);
     }
 
     public void updateDeviceStatus(final String deviceId, P2PDevices.Status status) {
@@ -467,15 +467,15 @@ public class DeviceListFragment extends BaseListFragment {
     }
 
     @Override
-    public void o0() {
+    public void onDestroyView() {
         // Stops the checker, unregisters from EventBus and drops pending posts. handler is set to
         // null so a later showRenameDialog skips the keyboard post.
-        super.o0();
+        super.onDestroyView();
         if (deviceMonitor != null) {
-            deviceMonitor.stop();
+            deviceMonitor.release();
             deviceMonitor = null;
         }
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -494,8 +494,8 @@ public class DeviceListFragment extends BaseListFragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -512,7 +512,7 @@ public class DeviceListFragment extends BaseListFragment {
     }
 
     @Override
-    public int getEmptyImage() {
+    public int getEmptyImageRes() {
         return R.drawable.img_empty_timer;
     }
 
@@ -524,7 +524,7 @@ public class DeviceListFragment extends BaseListFragment {
     /**
      * Has a single row type, so every holder is a DeviceViewHolder.
      */
-    class DeviceAdapter extends BaseListAdapter<P2PDevices> {
+    class DeviceAdapter extends BaseRecyclerAdapter<P2PDevices> {
 
         private boolean selectable = false;
         private final int viewType = 0;
@@ -568,14 +568,14 @@ public class DeviceListFragment extends BaseListFragment {
             listPopupWindow = new ListPopupWindow(view.getContext());
             listPopupWindow.setAdapter(new ArrayAdapter<>(view.getContext(), R.layout.spinner_dropdown_item, dropdownMenus));
             listPopupWindow.setOnItemClickListener((parent, view12, value, id) -> onMenuItemClick(dropdownMenus, p, position, listPopupWindow, parent, view12, value, id));
-            listPopupWindow.Q(300);
-            listPopupWindow.D(view);
-            listPopupWindow.G(5);
-            listPopupWindow.e();
+            listPopupWindow.setWidth(300);
+            listPopupWindow.setAnchorView(view);
+            listPopupWindow.setDropDownGravity(android.view.Gravity.RIGHT);
+            listPopupWindow.show();
         }
 
         private void onItemClick(int position, P2PDevices p, View view) {
-            // Remembered so C0 can reopen this row later through openPendingItem.
+            // Remembered so onResume can reopen this row later through openPendingItem.
             pendingPosition = position;
             listener.onDeviceSelected(p.getDeviceId(), p.getTitle(), p.isShare());
         }
@@ -680,16 +680,16 @@ public class DeviceListFragment extends BaseListFragment {
             // the two views is visible afterwards. An IOException leaves both views as they were.
             Uri videoUri;
             try {
-                videoUri = StoragePaths.getPreviewUri(n(), deviceId);
+                videoUri = StoragePaths.getPreviewUri(getActivity(), deviceId);
                 if (videoUri != null) {
 
                     noPreview.setVisibility(View.INVISIBLE);
                     imgPreview.setVisibility(View.VISIBLE);
 
-                    Glide.with(n())
+                    Glide.with(getActivity())
                             .load(videoUri)
-                            .c0(true)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(imgPreview);
 
                 } else {

@@ -2,32 +2,32 @@ package com.welsania.pglive;
 
 import android.os.Bundle;
 
-import e.g.a.a_2;
+import common.base.ui.BaseActivity;
 
-public class FamilyActivity extends a_2 {
+public class FamilyActivity extends BaseActivity {
     private String type;
 
     public FamilyActivity() {
-        // Default used when P() gives no bundle.
+        // Default used when getExtras() gives no bundle.
         this.type = "list";
     }
 
     public void initTitle() {
-        super.S(true, "家庭成员");
+        super.setupToolbar(true, "家庭成员");
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_all);
-        Bundle bundle = P();
+        Bundle bundle = getExtras();
         if (bundle != null) {
             // A non-null bundle must carry "type". Only "list" shows FamilyListFragment; any other
             // value shows FamilySelectFragment.
             this.type = bundle.getString("type");
         }
         if (savedInstanceState == null) {
-            v().a().m(R.id.content, this.type.equals("list") ? new FamilyListFragment() : new FamilySelectFragment()).f();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, this.type.equals("list") ? new FamilyListFragment() : new FamilySelectFragment()).commit();
         }
         initTitle();
     }

@@ -9,17 +9,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welsania.pglive.api.response.XDefaultResponse;
-import com.welsania.pglive.net.ApiClient;
+import com.welsania.pglive.network.ApiClient;
 
-import e.g.a.a_2;
-import j.d_2;
-import j.f_2;
-import j.t;
+import common.base.ui.BaseActivity;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /////////////////////////////////////////////////////////////////////////////////////
 // Describe : 添加家庭成员
 /////////////////////////////////////////////////////////////////////////////////////
-public class FamilyAddActivity extends a_2 {
+public class FamilyAddActivity extends BaseActivity {
 
     EditText nameInput;
     EditText phoneInput;
@@ -45,10 +45,10 @@ public class FamilyAddActivity extends a_2 {
 
     private void addFamilyMember(String phone, String name) {
         // Argument order is phone, then name.
-        ApiClient.getService().addFamily(R(), phone, name).H(new f_2<XDefaultResponse>() {
+        ApiClient.getInstance().addFamily(getToken(), phone, name).enqueue(new Callback<XDefaultResponse>() {
             @Override
-            public void a(d_2<XDefaultResponse> call, t<XDefaultResponse> response) {
-                XDefaultResponse body = response.a();
+            public void onResponse(Call<XDefaultResponse> call, Response<XDefaultResponse> response) {
+                XDefaultResponse body = response.body();
                 // A null body ends here with no feedback to the user.
                 if (body == null) {
                     return;
@@ -64,13 +64,13 @@ public class FamilyAddActivity extends a_2 {
                     setResult(body.getCode(), resultIntent);
                     finish();
                 } else {
-                    // Other codes keep the screen open and pass the server message to a0.
-                    a0(body.getMessage());
+                    // Other codes keep the screen open and pass the server message to showMessage.
+                    showMessage(body.getMessage());
                 }
             }
 
             @Override
-            public void b(d_2<XDefaultResponse> call, Throwable th) {
+            public void onFailure(Call<XDefaultResponse> call, Throwable th) {
                 // Failures are only printed, and the screen stays open with no message.
                 th.printStackTrace();
             }
@@ -78,7 +78,7 @@ public class FamilyAddActivity extends a_2 {
     }
 
     public void initViews() {
-        S(true, "邀请家庭成员");
+        setupToolbar(true, "邀请家庭成员");
 
         nameInput = findViewById(R.id.editName);
         phoneInput = findViewById(R.id.editPhone);

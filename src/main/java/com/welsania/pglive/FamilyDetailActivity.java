@@ -8,18 +8,18 @@ import android.widget.TextView;
 import com.welsania.p2p.support.Logger;
 import com.welsania.pglive.api.response.XDefaultResponse;
 import com.welsania.pglive.api.response.XFamily;
-import com.welsania.pglive.net.ApiClient;
+import com.welsania.pglive.network.ApiClient;
 import com.welsania.pglive.util.JsonUtils;
 
-import e.g.a.a_2;
-import j.d_2;
-import j.f_2;
-import j.t;
+import common.base.ui.BaseActivity;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /////////////////////////////////////////////////////////////////////////////////////
 // Describe : 家庭成员的详情，能够显示成员信息，并且将其删除
 /////////////////////////////////////////////////////////////////////////////////////
-public class FamilyDetailActivity extends a_2 {
+public class FamilyDetailActivity extends BaseActivity {
     private TextView nameText;
     private TextView phoneText;
 
@@ -31,15 +31,15 @@ public class FamilyDetailActivity extends a_2 {
 
     private void deleteFamily(){
         // Deletion is keyed only by phone number.
-        ApiClient.getService().deleteFamily(R(), family.getPhone()).H(new f_2<XDefaultResponse>() {
+        ApiClient.getInstance().deleteFamily(getToken(), family.getPhone()).enqueue(new Callback<XDefaultResponse>() {
             @Override
-            public void a(d_2<XDefaultResponse> call, t<XDefaultResponse> response) {
-                XDefaultResponse body = response.a();
+            public void onResponse(Call<XDefaultResponse> call, Response<XDefaultResponse> response) {
+                XDefaultResponse body = response.body();
                 // Only code 200 counts as success, and a null body is treated as failure.
                 if (body==null || body.getCode() != 200) {
-                    a0("删除失败");
+                    showMessage("删除失败");
                 } else {
-                    a0("删除成功");
+                    showMessage("删除成功");
                     // The result code is the server's 200, not RESULT_OK.
                     setResult(body.getCode());
                     finish();
@@ -47,9 +47,9 @@ public class FamilyDetailActivity extends a_2 {
             }
 
             @Override
-            public void b(d_2<XDefaultResponse> call, Throwable th) {
+            public void onFailure(Call<XDefaultResponse> call, Throwable th) {
                 th.printStackTrace();
-                a0("网络错误");
+                showMessage("网络错误");
             }
         });
 
@@ -60,7 +60,7 @@ public class FamilyDetailActivity extends a_2 {
     }
 
     public void initViews() {
-        S(true, "家庭成员");
+        setupToolbar(true, "家庭成员");
 
         phoneText = (TextView) findViewById(R.id.tvPhone);
         nameText = (TextView) findViewById(R.id.tvName);

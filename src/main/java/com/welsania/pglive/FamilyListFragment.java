@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.ui.list.adapter.BaseListAdapter;
-import base.ui.list.adapter.HeaderListAdapter;
-import base.ui.list.fragment.BaseListFragment;
+import lib.ui.base.adapter.BaseRecyclerAdapter;
+import lib.ui.base.adapter.HeaderRecyclerAdapter;
+import lib.ui.base.fragment.BaseListFragment;
 
 import com.welsania.p2p.support.Logger;
 import com.welsania.pglive.api.response.XFamily;
 import com.welsania.pglive.api.response.XFamilyResponse;
-import com.welsania.pglive.net.ApiClient;
+import com.welsania.pglive.network.ApiClient;
 import com.welsania.pglive.util.JsonUtils;
 
 import retrofit2.Call;
@@ -27,7 +27,7 @@ import retrofit2.Response;
 
 /**
  * Lists family members under a header row that opens the add screen. It must be hosted by a
- * FamilyActivity that supplies a non-empty token, or h0 throws.
+ * FamilyActivity that supplies a non-empty token, or onCreate throws.
  */
 public class FamilyListFragment extends BaseListFragment {
 
@@ -37,32 +37,32 @@ public class FamilyListFragment extends BaseListFragment {
     // ------------重写部分--------------------------------
 
     @Override
-    public void onInitView(View view) {
-        super.onInitView(view);
-        loadData();
+    public void onViewCreated(View view) {
+        super.onViewCreated(view);
+        refresh();
     }
 
     @Override
-    public BaseListAdapter createAdapter() {
-        return new FamilyAdapter(v());
+    public BaseRecyclerAdapter createAdapter() {
+        return new FamilyAdapter(getContext());
     }
 
     @Override
-    public void onEmptyClick() {
+    public void onEmptyAction() {
         openAddFamily();
     }
 
     @Override
-    protected void loadData() {
-        // token is read from the activity in h0.
-        Call<XFamilyResponse> call = ApiClient.getService().getFamilies(token);
+    protected void refresh() {
+        // token is read from the activity in onCreate.
+        Call<XFamilyResponse> call = ApiClient.getInstance().getFamilies(token);
         call.enqueue(new Callback<XFamilyResponse>() {
             @Override
             public void onResponse(Call<XFamilyResponse> call, Response<XFamilyResponse> response) {
                 XFamilyResponse apiResponse = response.body();
                 // Only code 200 replaces the items. Any other reply leaves the list unchanged.
                 if (apiResponse != null && apiResponse.getCode() == 200) {
-                    getFamilyAdapter().setItems(apiResponse.getData());
+                    getFamilyAdapter().setData(apiResponse.getData());
                 }
             }
 
@@ -71,7 +71,7 @@ public class FamilyListFragment extends BaseListFragment {
                 t.printStackTrace();
             }
         });
-        finishLoading();
+        finishRefresh();
     }
 
     public FamilyAdapter getFamilyAdapter() {
@@ -95,7 +95,7 @@ public class FamilyListFragment extends BaseListFragment {
         if(requestCode == 12){
             if(resultCode == 200){
                 // 重新加载列表
-                loadData();
+                refresh();
             } else if(resultCode == 418){
                 if(data != null){
                     String message = data.getStringExtra("message");
@@ -107,7 +107,7 @@ public class FamilyListFragment extends BaseListFragment {
     }
 
     @Override
-    public int getEmptyImage() {
+    public int getEmptyImageRes() {
         return R.drawable.img_empty_add;
     }
 
@@ -117,12 +117,12 @@ public class FamilyListFragment extends BaseListFragment {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The cast throws ClassCastException under any other activity. The null check covers a
         // fragment with no host.
-        activity = (FamilyActivity) n();
+        activity = (FamilyActivity) getActivity();
         if (activity == null) {
             throw new RuntimeException("no inside FamilyActivity.");
         }
@@ -135,7 +135,7 @@ public class FamilyListFragment extends BaseListFragment {
     /**
      * Renders a header row followed by one row per family member.
      */
-    class FamilyAdapter extends HeaderListAdapter<XFamily> {
+    class FamilyAdapter extends HeaderRecyclerAdapter<XFamily> {
 
         public FamilyAdapter(Context context) {
             super(context);
@@ -146,7 +146,7 @@ public class FamilyListFragment extends BaseListFragment {
         }
 
         @Override
-        public void onBindItemHolder(RecyclerView.ViewHolder holder, int position, XFamily xFamily) {
+        public void bindItem(RecyclerView.ViewHolder holder, int position, XFamily xFamily) {
             FamilyViewHolder mHolder = (FamilyViewHolder) holder;
             mHolder.title.setText(getItem(position).getName());
             mHolder.description.setText(getItem(position).getPhone());
@@ -178,19 +178,19 @@ public class FamilyListFragment extends BaseListFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateHeaderHolder(ViewGroup viewGroup) {
+        public RecyclerView.ViewHolder createHeaderHolder(ViewGroup viewGroup) {
             return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_family_header, viewGroup, false)) {
             };
         }
 
         @Override
-        public void onBindHeaderHolder(RecyclerView.ViewHolder holder) {
+        public void bindHeader(RecyclerView.ViewHolder holder) {
             // Tapping the header opens the add screen with request code 12.
             holder.itemView.setOnClickListener(v -> onAddClick(v));
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup viewGroup) {
+        public RecyclerView.ViewHolder createItemHolder(ViewGroup viewGroup) {
             return new FamilyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_share, viewGroup, false));
         }
 

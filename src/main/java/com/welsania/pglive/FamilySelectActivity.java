@@ -2,14 +2,14 @@ package com.welsania.pglive;
 
 import android.os.Bundle;
 
-import e.g.a.a_2;
+import common.base.ui.BaseActivity;
 
 /////////////////////////////////////////////////////////////////////////////////////
 // Describe : FamilySelectFragment的宿主，设置整体框架
 /////////////////////////////////////////////////////////////////////////////////////
-public class FamilySelectActivity extends a_2 {
+public class FamilySelectActivity extends BaseActivity {
     public void initTitle() {
-        super.S(true, "家庭成员");
+        super.setupToolbar(true, "家庭成员");
     }
 
     @Override
@@ -19,7 +19,7 @@ public class FamilySelectActivity extends a_2 {
         // Runs only on first creation. After recreation, the restored FamilySelectFragment is kept
         // instead of being added twice.
         if (savedInstanceState == null) {
-            v().a().m(R.id.content, new FamilySelectFragment()).f();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new FamilySelectFragment()).commit();
         }
 
         initTitle();

@@ -141,7 +141,7 @@ public class FamilySelectFragment extends BaseListFragment {
             throw new RuntimeException("token params is not null.");
         }
 
-        Bundle data = familySelectActivity.getParams();
+        Bundle data = familySelectActivity.getExtras();
         if (data != null) {
             String[] strArray = data.getStringArray("data");
             if (strArray != null && strArray.length > 0) {

@@ -12,7 +12,7 @@ import com.welsania.pglive.util.PrivacyPrefs;
 import com.welsania.pglive.util.ToastUtils;
 
 import e.g.a.h_2;
-import e.g.a.i.c_2;
+import common.storage.local.prefs.TokenStore;
 
 /////////////////////////////////////////////////////////////////////////////////////
 // Describe : 执行一键登录逻辑，使用极光认证sdk
@@ -64,7 +64,7 @@ public class LaunchActivity extends h_2 {
     public void U() {
         Intent intent = null;
         if (!TextUtils.isEmpty(token)) { //已经存在token
-            c_2.d().f(this);
+            TokenStore.getInstance().loadStoredToken(this);
             intent = new Intent(LaunchActivity.this, MainActivity.class);
         } else {
             intent = new Intent(LaunchActivity.this, LoginOneKeyActivity.class);
@@ -79,7 +79,7 @@ public class LaunchActivity extends h_2 {
         super.onCreate(savedInstanceState);
 
         PrivacyPrefs privacyPrefs = new PrivacyPrefs();
-        token = c_2.d().e(this);
+        token = TokenStore.getInstance().getToken(this);
         // Prefetch runs only with privacy consent and no stored token.
         if (privacyPrefs.isPrivacyAccepted(this)) {
             if (TextUtils.isEmpty(token)) {

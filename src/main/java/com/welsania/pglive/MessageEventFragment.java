@@ -22,7 +22,7 @@ import com.welsania.pglive.util.DateUtils;
 import com.welsania.pglive.util.JsonUtils;
 import com.welsania.pglive.views.MyCirceView;
 
-import lib.account.data.store.UserStore;
+import common.storage.local.prefs.TokenStore;
 import lib.ui.base.adapter.PagedRecyclerAdapter;
 import lib.ui.base.fragment.BasePagedListFragment;
 import lib.ui.base.model.LoadMoreState;
@@ -47,7 +47,7 @@ public class MessageEventFragment extends BasePagedListFragment {
         super.onViewCreated(view);
 
         // userId must be set before refresh, since loadData sends it with every page request.
-        userId = UserStore.getInstance().getUserId(getContext());
+        userId = TokenStore.getInstance().getToken(getContext());
         refresh();
     }
 

@@ -37,7 +37,7 @@ public class PlayBackActivity extends AppCompatActivity {
             sdCardFragment.search(startTime, endTime);
         } else {
             Logger.debug(tag, "show:" + cloudFragment);
-            cloudFragment.search(startTime, endTime);
+            cloudFragment.setDateRange(startTime, endTime);
         }
     }
     @Override
@@ -57,9 +57,9 @@ public class PlayBackActivity extends AppCompatActivity {
         toolbar.setTitle("回放录影");
         setSupportActionBar(toolbar);
 
-        if (E() != null) {
-            E().s(true);
-            E().v(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // The launching intent must carry extras with "deviceId"; getExtras() is null without any
@@ -75,19 +75,19 @@ public class PlayBackActivity extends AppCompatActivity {
         fragments.add(cloudFragment);
         Logger.debug(tag, "create fragment:" + cloudFragment);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        viewPager.setAdapter(new androidx.fragment.app.m(v()) {
+        viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(getSupportFragmentManager(), androidx.fragment.app.FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @Override
-            public Fragment p(int i) {
+            public Fragment getItem(int i) {
                 return fragments.get(i);
             }
 
             @Override
-            public int c() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public CharSequence e(int position) {
+            public CharSequence getPageTitle(int position) {
                 return (position == 0) ? "sd卡" : "云存储";
             }
 

@@ -10,7 +10,7 @@ import com.welsania.pglive.api.response.XMessageEvent;
 import com.welsania.pglive.network.VideoDownloader;
 import com.welsania.pglive.util.ToastUtils;
 
-import common.widget.dialog.loading.LoadingDialog;
+import common.ui.widget.dialog.WaitingDialog;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ public class PlayBackCloudPlayerLocalCacheActivity extends BasePreviewActivity {
         super.onCreate(savedInstanceState);
         // The download starts at once, using the event id, media URL and auth value supplied by
         // the base class.
-        startDownload(getMessageEvent(), getAuthorization());
+        startDownload(getMessageEvent(), getToken());
     }
 
     private void onVideoPrepared(android.media.MediaPlayer mp) {
@@ -50,7 +50,7 @@ public class PlayBackCloudPlayerLocalCacheActivity extends BasePreviewActivity {
 
     private void startDownload(XMessageEvent event, String auth) {
         downloader = new VideoDownloader(this);
-        downloader.download(event.getEventId(), auth, event.getMediaUrl(), new VideoDownloader.DownloadListener() {
+        downloader.download(event.getId(), auth, event.getMediaUrl(), new VideoDownloader.DownloadListener() {
 
             @Override
             public void onStart() {
@@ -79,7 +79,7 @@ public class PlayBackCloudPlayerLocalCacheActivity extends BasePreviewActivity {
             }
 
             private void dismissAndPlay(File localFile) {
-                LoadingDialog.dismiss();
+                WaitingDialog.dismiss();
                 playLocalFile(localFile);
             }
 
@@ -88,7 +88,7 @@ public class PlayBackCloudPlayerLocalCacheActivity extends BasePreviewActivity {
                 // On failure only the dialog is closed; the screen stays open with nothing
                 // playing.
                 e.printStackTrace();
-                LoadingDialog.dismiss();
+                WaitingDialog.dismiss();
             }
         });
     }

@@ -25,7 +25,7 @@ public class PlayBackCloudPlayerOnlineActivity extends BasePreviewActivity {
         // The loading indicator stays until the player reports prepared or an error closes the
         // screen.
         showWaiting();
-        playOnline(getMessageEvent().getMediaUrl(), getAuthorization());
+        playOnline(getMessageEvent().getMediaUrl(), getToken());
     }
 
     private void onVideoPrepared(android.media.MediaPlayer mp) {

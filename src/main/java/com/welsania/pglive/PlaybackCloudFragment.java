@@ -22,7 +22,7 @@ import com.welsania.pglive.network.ApiClient;
 import com.welsania.pglive.util.DateUtils;
 import com.welsania.pglive.util.JsonUtils;
 
-import lib.account.data.store.UserStore;
+import common.storage.local.prefs.TokenStore;
 import lib.ui.base.adapter.PagedRecyclerAdapter;
 import lib.ui.base.fragment.BasePagedListFragment;
 import lib.ui.base.model.LoadMoreState;
@@ -59,7 +59,7 @@ public class PlaybackCloudFragment extends BasePagedListFragment {
     }
 
     @Override
-    public RecyclerView.n createLayoutManager() {
+    public RecyclerView.ItemDecoration createItemDecoration() {
         return new SpaceItemDecoration();
     }
 
@@ -84,7 +84,7 @@ public class PlaybackCloudFragment extends BasePagedListFragment {
         Logger.log(TAG, "initView");
 
         // userId must be set before refresh, since both queries in loadData send it.
-        userId = UserStore.getInstance().getUserId(getContext());
+        userId = TokenStore.getInstance().getToken(getContext());
         refresh();
     }
 

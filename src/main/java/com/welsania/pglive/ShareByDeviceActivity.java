@@ -21,7 +21,7 @@ public class ShareByDeviceActivity extends BaseActivity {
         // The fragment is added only on first creation; after recreation the restored one is
         // reused, so no duplicate is stacked.
         if (savedInstanceState == null) {
-            v().a().m(R.id.content, new ShareByDeviceFragment()).f();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new ShareByDeviceFragment()).commit();
         }
         initToolbar();
     }

@@ -13,9 +13,9 @@ import com.welsania.pglive.util.JsonUtils;
 
 import common.base.ui.BaseActivity;
 
-import j.d_2;
-import j.f_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 设备的分享详细，用于删除
@@ -72,12 +72,12 @@ public class ShareByDeviceDetailActivity extends BaseActivity {
     }
 
     private void deleteShare() {
-        ApiClient.getApi()
-                .deleteShare(getAuthorization(), share.getId())
-                .H(new f_2<XDefaultResponse>() {
+        ApiClient.getInstance()
+                .deleteShare(getToken(), share.getId())
+                .enqueue(new Callback<XDefaultResponse>() {
                     @Override
-                    public void a(d_2<XDefaultResponse> call, t<XDefaultResponse> response) {
-                        XDefaultResponse resp = response.a();
+                    public void onResponse(Call<XDefaultResponse> call, Response<XDefaultResponse> response) {
+                        XDefaultResponse resp = response.body();
                         // A missing response object or any body code other than 200 counts as
                         // failure, and the screen stays open.
                         if (resp != null && resp.getCode() == 200) {
@@ -91,7 +91,7 @@ public class ShareByDeviceDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(d_2<XDefaultResponse> call, Throwable t) {
+                    public void onFailure(Call<XDefaultResponse> call, Throwable t) {
                         // Transport failures only show a message; the share is left as it was.
                         t.printStackTrace();
                         showMessage("网络错误");

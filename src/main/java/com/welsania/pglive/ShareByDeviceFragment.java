@@ -11,16 +11,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.ui.list.adapter.BaseListAdapter;
-import base.ui.list.adapter.HeaderListAdapter;
-import base.ui.list.fragment.BaseListFragment;
+import lib.ui.base.adapter.BaseRecyclerAdapter;
+import lib.ui.base.adapter.HeaderRecyclerAdapter;
+import lib.ui.base.fragment.BaseListFragment;
 
 import com.welsania.p2p.support.Logger;
 import com.welsania.pglive.api.response.XBaseResponse;
 import com.welsania.pglive.api.response.XDefaultResponse;
 import com.welsania.pglive.api.response.XMyShare;
 import com.welsania.pglive.api.response.XMyShareResponse;
-import com.welsania.pglive.net.ApiClient;
+import com.welsania.pglive.network.ApiClient;
 import com.welsania.pglive.util.JsonUtils;
 
 import retrofit2.Call;
@@ -54,9 +54,9 @@ public class ShareByDeviceFragment extends BaseListFragment {
             public void onResponse(Call<XDefaultResponse> call, Response<XDefaultResponse> response) {
                 XBaseResponse r = response.body();
                 if (r != null && r.getCode() == 200) {
-                    loadData();
+                    refresh();
                 } else if (r != null) {
-                    activity.showToast(r.getMessage());
+                    activity.showMessage(r.getMessage());
                 }
             }
 
@@ -68,21 +68,21 @@ public class ShareByDeviceFragment extends BaseListFragment {
     }
 
     @Override
-    public void initView(View rootView) {
-        super.initView(rootView);
-        loadData();
+    public void onViewCreated(View rootView) {
+        super.onViewCreated(rootView);
+        refresh();
     }
 
     @Override
-    public BaseListAdapter createAdapter() {
-        return new ShareAdapter(v());
+    public BaseRecyclerAdapter createAdapter() {
+        return new ShareAdapter(getContext());
     }
 
     /**
      * The empty view opens the same selection screen as the list header.
      */
     @Override
-    public void onEmptyClick() {
+    public void onEmptyAction() {
         getShareAdapter().openFamilySelect();
     }
 
@@ -91,7 +91,7 @@ public class ShareByDeviceFragment extends BaseListFragment {
      * data, so a failed load keeps the previous list.
      */
     @Override
-    protected void loadData() {
+    protected void refresh() {
         // 获取我的设备分享信息
         ApiClient.getInstance().getMyShares(token, deviceId).enqueue(new Callback<XMyShareResponse>() {
             @Override
@@ -112,7 +112,7 @@ public class ShareByDeviceFragment extends BaseListFragment {
     }
 
     public ShareAdapter getShareAdapter() {
-       return (ShareAdapter) super.getAdapter();
+       return (ShareAdapter) super.getListAdapter();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ShareByDeviceFragment extends BaseListFragment {
             case 17:
                 // 删除分享
                 if (resultCode == ShareByDeviceDetailActivity.resultDeletedCode) {
-                    loadData();
+                    refresh();
                 }
                 break;
         }
@@ -149,10 +149,10 @@ public class ShareByDeviceFragment extends BaseListFragment {
      * instead of at the first request.
      */
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = ((ShareByDeviceActivity) n());
+        activity = ((ShareByDeviceActivity) getActivity());
         if (activity == null) {
             throw new RuntimeException("no inside ShareByDeviceActivity.");
         }
@@ -179,7 +179,7 @@ public class ShareByDeviceFragment extends BaseListFragment {
         return "暂无分享，点击我开始共享设备吧！";
     }
 
-    class ShareAdapter extends HeaderListAdapter<XMyShare> {
+    class ShareAdapter extends HeaderRecyclerAdapter<XMyShare> {
         public ShareAdapter(Context context) {
             super(context);
         }
@@ -189,7 +189,7 @@ public class ShareByDeviceFragment extends BaseListFragment {
         }
 
         @Override
-        public void onBindItem(RecyclerView.ViewHolder viewHolder, int position, XMyShare item) {
+        public void bindItem(RecyclerView.ViewHolder viewHolder, int position, XMyShare item) {
             ShareItemViewHolder shareItemViewHolder = (ShareItemViewHolder) viewHolder;
             shareItemViewHolder.title.setText(getItem(position).getName());
             shareItemViewHolder.description.setText(getItem(position).getPhone());
@@ -225,7 +225,7 @@ public class ShareByDeviceFragment extends BaseListFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateHeaderHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
             View headerView = LayoutInflater.from(context).inflate(R.layout.item_share_header, parent, false);
             // The header binds no views, so an empty anonymous holder is enough.
             return new RecyclerView.ViewHolder(headerView) {
@@ -233,14 +233,14 @@ public class ShareByDeviceFragment extends BaseListFragment {
         }
 
         @Override
-        public void onBindHeader(RecyclerView.ViewHolder viewHolder) {
+        public void bindHeader(RecyclerView.ViewHolder viewHolder) {
             viewHolder.itemView.setOnClickListener(view -> {
                 onHeaderClick(view);
             });
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder createItemHolder(ViewGroup parent) {
             return new ShareItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_share, parent, false));
         }
     }

@@ -8,8 +8,8 @@ public interface LifecycleCallback {
     /**
      * Combined with PushCallback and ProgressCallback in AbstractCallbacks.
      */
-    void onStop();
+    void onNoVideo();
 
-    void onPause();
+    void onVideoStarted();
 
 }

@@ -3,11 +3,11 @@ package com.welsania.p2p.callback;
 public interface ProgressCallback {
 
     /**
-     * Also part of AbstractCallbacks. onUpdate passes per-channel size and rates as ints.
+     * Also part of AbstractCallbacks. onVideoStatus passes the frame statistics as ints.
      */
-    void onProgress(String data);
+    void onServerChannelInfo(String data);
 
-    void onUpdate(String channelId, int width, int height, int bps, int datarate);
+    void onVideoStatus(String info, int bitrate, int frmrate, int frmplay, int frmkeycount);
 
-    void onResult(String id, String result);
+    void onPeerInfo(String info, String channel);
 }

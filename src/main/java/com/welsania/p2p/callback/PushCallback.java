@@ -7,9 +7,9 @@ public interface PushCallback {
     /**
      * Implementations may throw JSONException while reading jsonObject, so callers must handle it.
      */
-    void onMessage(String name, JSONObject jsonObject) throws JSONException;
+    void onCommand(String name, JSONObject jsonObject) throws JSONException;
 
-    void onReady();
+    void onConnected();
 
-    void onError();
+    void onOffline();
 }

@@ -5,6 +5,6 @@ public interface StartCallback {
     /**
      * Single-method interface, so callers can supply it as a lambda.
      */
-    void onStart();
+    void onFileFinished();
 
 }

@@ -15,7 +15,7 @@ import com.welsania.p2p.model.VideoData;
 import com.welsania.p2p.net.NetUtils;
 import com.welsania.p2p.support.FileUtils;
 import com.welsania.p2p.support.Logger;
-import com.welsania.p2p.support.TimeFormatter;
+import com.welsania.pglive.util.DateUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,16 +37,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import e.h.a.a.b_2;
+import p2p.sdk.core.client.P2PClient;
+import p2p.sdk.core.client.SdkInitializer;
+import p2p.sdk.core.client.SurfaceViewHelper;
 
 /**
  * Live 封装类
  */
-public class LiveManager implements b_2.f_2 {
+public class LiveManager implements P2PClient.EventCallback {
     private static LiveManager instance;
     private static ExecutorService executor;
     private final String logTag = LiveManager.class.getSimpleName();
-    private e.h.a.a.b_2 liveSdk; //Live封装对象
+    private P2PClient liveSdk; //Live封装对象
     private ScopedStorage albumStore;
     private String deviceId;
     private String deviceType = "CAM";
@@ -126,9 +128,9 @@ public class LiveManager implements b_2.f_2 {
         // Only the first call builds the SDK object, the storage helpers and the surface. Later
         // calls return true without touching them until release() clears liveSdk.
         if (liveSdk == null) {
-            this.liveSdk = new e.h.a.a.b_2();
+            this.liveSdk = new P2PClient();
             registerEventListener(this);// 事件通知的回调函数
-            int iErr = this.liveSdk.j(userName, passWord, host, "",
+            int iErr = this.liveSdk.initialize(userName, passWord, host, "",
                     1, "", context);
             localFileStore = new StoragePaths(context);
             albumStore = new ScopedStorage(context);//为相册准备
@@ -138,18 +140,18 @@ public class LiveManager implements b_2.f_2 {
                 Logger.error(logTag, "LiveStart: Live.Initialize failed! iErr=" + iErr);
                 return false;
             }
-            if (!e.h.a.a.a_2.a()) {
+            if (!SdkInitializer.isInitialized()) {
                 Logger.error(logTag, "initCameraView: 库还没有初始化..");
             }
-            Logger.info(logTag, "LiveSdk Version=" + liveSdk.s());
+            Logger.info(logTag, "LiveSdk Version=" + liveSdk.getVersion());
             //初始化播放控件
-            liveSurface = e.h.a.a.c_2.a("view-" + System.currentTimeMillis());
+            liveSurface = SurfaceViewHelper.create("view-" + System.currentTimeMillis());
         }
         return true;
     }
 
-    private void registerEventListener(b_2.f_2 fEventNotify) {
-        this.liveSdk.r(fEventNotify);
+    private void registerEventListener(P2PClient.EventCallback fEventNotify) {
+        this.liveSdk.setCallback(fEventNotify);
     }
 
     /**
@@ -157,7 +159,7 @@ public class LiveManager implements b_2.f_2 {
      */
     private void connectDevice() {
         //检查连接
-        this.liveSdk.f(getDeviceId());
+        this.liveSdk.connect(getDeviceId());
     }
 
 
@@ -179,8 +181,8 @@ public class LiveManager implements b_2.f_2 {
             setPlaying(true);
             // The stored stream mode is applied again before each start, so the value from
             // setStreamMode carries over to every later start.
-            liveSdk.v(this.streamMode);  //视频流类型
-            liveSdk.w(getDeviceId(), 0, "", liveSurface);
+            liveSdk.setStreamMode(this.streamMode);  //视频流类型
+            liveSdk.startVideo(getDeviceId(), 0, "", liveSurface);
         } else {
             setOnline(false);
             setPlayWhenOnline(true);
@@ -212,14 +214,14 @@ public class LiveManager implements b_2.f_2 {
     public void startPlaybackView(final String path, final SurfaceView surfaceView) {
         // Playback passes 10 where live view passes 0, and stopPlayback passes the same 10 for the
         // same path.
-        liveSdk.w(path, 10, "", surfaceView);
+        liveSdk.startVideo(path, 10, "", surfaceView);
     }
 
     /**
      * 停止回放显示
      */
     public void stopPlayback(final String path) {
-        liveSdk.x(path, 10);
+        liveSdk.stopVideo(path, 10);
     }
 
     /**
@@ -228,8 +230,8 @@ public class LiveManager implements b_2.f_2 {
     public void stopLive() {
         // The playing flag drops first, so startRecording refuses once a stop has begun.
         setPlaying(false);
-        liveSdk.d(getDeviceId(), 0);
-        liveSdk.x(getDeviceId(), 0);
+        liveSdk.stopAudio(getDeviceId(), 0);
+        liveSdk.stopVideo(getDeviceId(), 0);
     }
 
     public void release() {
@@ -238,7 +240,7 @@ public class LiveManager implements b_2.f_2 {
         releaseSurfaceView();
         if (liveSdk != null) {
             Log.i(logTag, "sdk Clean");
-            liveSdk.e();
+            liveSdk.release();
             liveSdk = null;
         }
         setInstance(null);
@@ -257,8 +259,8 @@ public class LiveManager implements b_2.f_2 {
      * @return 是否在线
      */
     public boolean isDeviceOnline(String devId) {
-        // A device counts as online only when g returns 0.
-        return liveSdk.g(devId) == 0;
+        // A device counts as online only when checkStatus returns 0.
+        return liveSdk.checkStatus(devId) == 0;
     }
 
     /**
@@ -284,7 +286,7 @@ public class LiveManager implements b_2.f_2 {
             stopLive();
             try {
                 Logger.debug(logTag, "execute disconnect.");
-                this.liveSdk.h(getDeviceId());
+                this.liveSdk.disconnect(getDeviceId());
             } catch (NullPointerException ex) {
                 Logger.warn(logTag, "ignore execute disconnect exception.");
             }
@@ -368,7 +370,7 @@ public class LiveManager implements b_2.f_2 {
         // Every command helper ends here. While the online flag is false, the message is only
         // logged and dropped, never queued.
         if (isOnline())
-            this.liveSdk.m(getDeviceId(), string);
+            this.liveSdk.sendMessage(getDeviceId(), string);
         else
             Logger.warn(logTag, "messageSendString: 离线");
     }
@@ -620,7 +622,7 @@ public class LiveManager implements b_2.f_2 {
      * @param enable 开关是否启用
      */
     public void setMirror(boolean enable) {
-        liveSdk.a(getDeviceId(), 0, enable, enable);
+        liveSdk.setAudioInOut(getDeviceId(), 0, enable, enable);
     }
 
     /**
@@ -629,7 +631,7 @@ public class LiveManager implements b_2.f_2 {
      * AudioOuput：听筒开关（听）
      */
     public void setAudioChannels(boolean audioInput, boolean audioOuput) {
-        liveSdk.a(getDeviceId(), 0, audioInput, audioOuput);
+        liveSdk.setAudioInOut(getDeviceId(), 0, audioInput, audioOuput);
     }
 
     /**
@@ -638,7 +640,7 @@ public class LiveManager implements b_2.f_2 {
      * @return 视频播放窗口
      */
     public SurfaceView getPlaybackView() {
-        return e.h.a.a.c_2.a("view-playback");
+        return SurfaceViewHelper.create("view-playback");
     }
 
     /**
@@ -665,7 +667,7 @@ public class LiveManager implements b_2.f_2 {
     public void setStreamMode(int i_streamMode) {
         this.streamMode = i_streamMode;
         // Stored as well, so playLive applies it again on the next start.
-        liveSdk.v(streamMode);
+        liveSdk.setStreamMode(streamMode);
     }
 
     /**
@@ -679,7 +681,7 @@ public class LiveManager implements b_2.f_2 {
 
     // 事件监听
     @Override
-    public void a(String event, String data, String capID) {
+    public void onEvent(String event, String data, String capID) {
         Log.d("KH", "event: " + event);
         Log.d("KH", "data:" + data);
         Log.d("KH", "capID:" + capID);
@@ -714,12 +716,12 @@ public class LiveManager implements b_2.f_2 {
                 break;
             case "Login":
                 // 设备服务登录结果
-                liveSdk.l();
+                liveSdk.stop();
                 break;
             case "Logout":
                 // 设备服务注销
                 Log.w(logTag, "event: 注销");
-                liveSdk.l();
+                liveSdk.stop();
                 break;
             case "PeerInfo":
                 //信息改变接收广播
@@ -741,7 +743,7 @@ public class LiveManager implements b_2.f_2 {
                     //表示已连接上P2P服务器。
                     String through = map.get("through");
                     String info = String.format("手机通道类型: " + "%s(%s)。\n",
-                            through, NetUtils.describeServerChannel(through));
+                            through, NetUtils.describeChannel(through));
                     if (getLiveCallback() != null)
                         getLiveCallback().onServerChannelInfo(info);
                 } else {
@@ -798,7 +800,7 @@ public class LiveManager implements b_2.f_2 {
                 if (error != null && error.equals("0")) {
                     String path = map1.get("path");
                     if (ScopedStorage.supportsScopedStorage()) {
-                        albumStore.saveImageToAlbum(path);
+                        albumStore.saveImageToGallery(path);
                     } else {
                         localFileStore.scanMediaFile(path);// 通知系统媒体库刷新缩略图
                     }
@@ -819,7 +821,7 @@ public class LiveManager implements b_2.f_2 {
                 if (error2 != null && error2.equals("0") && path2 != null) {
                     if (new File(path2).exists()) {
                         if (ScopedStorage.supportsScopedStorage()) {
-                            albumStore.saveVideoToAlbum(path2);
+                            albumStore.saveVideoToGallery(path2);
                         } else {
                             localFileStore.scanMediaFile(path2); //通知媒体库刷新缩略图
                         }
@@ -870,7 +872,7 @@ public class LiveManager implements b_2.f_2 {
         try {
             String backupTempFile = localFileStore.getBackupPath(getDeviceId());
             Logger.debug(logTag, "请求下载回放列表文件...");
-            liveSdk.i(getDeviceId(), backupTempFile, "/");
+            liveSdk.fileGet(getDeviceId(), backupTempFile, "/");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -901,9 +903,9 @@ public class LiveManager implements b_2.f_2 {
         // set above, also decides the recording argument.
         sendCommandWithValue("call_phone", enable ? 1 : 0);
         if (enable) {
-            liveSdk.c(getDeviceId(), 0, "");
+            liveSdk.startAudio(getDeviceId(), 0, "");
         } else {
-            liveSdk.d(getDeviceId(), 0);
+            liveSdk.stopAudio(getDeviceId(), 0);
         }
         setTalkMode(enable);
     }
@@ -914,10 +916,10 @@ public class LiveManager implements b_2.f_2 {
      * @param enable 是否启用
      */
     public void setTalkMode(boolean enable) {
-        // setMirror passes its flag as both audio booleans to a. While talking both are false, and
+        // setMirror passes its flag as both audio booleans to setAudioInOut. While talking both are false, and
         // when talking ends both are true.
         setMirror(!enable);
-        liveSdk.b(getDeviceId(), 0, enable);
+        liveSdk.talk(getDeviceId(), 0, enable);
     }
 
     /**
@@ -1055,7 +1057,7 @@ public class LiveManager implements b_2.f_2 {
     }
 
     private String formatCalendar(Calendar time) {
-        return TimeFormatter.format(time);
+        return DateUtils.formatCalendar(time);
     }
 
     /**
@@ -1122,7 +1124,7 @@ public class LiveManager implements b_2.f_2 {
             viewGroup.removeView(iView);
             viewGroup.removeAllViews();
             //移除surfaceView
-            e.h.a.a.c_2.c(this.liveSurface);
+            SurfaceViewHelper.release(this.liveSurface);
             Log.i(logTag, "Release SurfaceView");
             this.liveSurface = null;
         }
@@ -1162,7 +1164,7 @@ public class LiveManager implements b_2.f_2 {
                 iapPath = localFileStore.getImagePath(getDeviceType());
             }
 
-            int liveSdkError = this.liveSdk.t(getDeviceId(), 0, iapPath);
+            int liveSdkError = this.liveSdk.cameraSnapshot(getDeviceId(), 0, iapPath);
             if (liveSdkError != 0) {
                 Logger.error(logTag, "拍照出错" + liveSdkError);
             }
@@ -1170,7 +1172,7 @@ public class LiveManager implements b_2.f_2 {
             e.printStackTrace();
         }
 
-        // The path is returned whenever it was built, even if t reported an error code. Null means
+        // The path is returned whenever it was built, even if cameraSnapshot reported an error code. Null means
         // offline, or that building the path threw IOException.
         return iapPath;
     }
@@ -1184,7 +1186,7 @@ public class LiveManager implements b_2.f_2 {
         }
         try {
             String previewPath = localFileStore.getPreviewPath(getDeviceId());
-            this.liveSdk.t(getDeviceId(), 0, previewPath);
+            this.liveSdk.cameraSnapshot(getDeviceId(), 0, previewPath);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1198,7 +1200,7 @@ public class LiveManager implements b_2.f_2 {
      * @param fps          帧率限制
      */
     public void setVideoQuality(final int qosRttAdjust, final int flowLimit, final int fps) {
-        this.liveSdk.u(qosRttAdjust, flowLimit, fps);
+        this.liveSdk.setVideoQuality(qosRttAdjust, flowLimit, fps);
     }
 
     //开录
@@ -1222,8 +1224,8 @@ public class LiveManager implements b_2.f_2 {
 
                 // The last argument is 0 while a phone call is active and -1 otherwise, taken from
                 // phoneCallActive as set in setCallPhone.
-                int liveSdkError = this.liveSdk.n(deviceId, videoPath, 0, phoneCallActive ? 0 : -1);
-                // recording becomes true only when n returns 0. Every other path below resets it
+                int liveSdkError = this.liveSdk.startRecord(deviceId, videoPath, 0, phoneCallActive ? 0 : -1);
+                // recording becomes true only when startRecord returns 0. Every other path below resets it
                 // to false.
                 if (liveSdkError == 0) {
                     recording = true;
@@ -1245,7 +1247,7 @@ public class LiveManager implements b_2.f_2 {
     public void stopRecording() {
         if (recording) {
             if (liveSdk != null) {
-                this.liveSdk.p(getDeviceId());// 停止录像
+                this.liveSdk.stopRecord(getDeviceId());// 停止录像
             } else {
                 Logger.error(logTag, "myLiveSdk是null，无法停止录制。");
             }

@@ -67,7 +67,7 @@ public abstract class OnlineChecker {
             case "LanScanResult":
                 Map<String, String> map = LiveManager.parseQueryParams(param);
                 String deviceId = map.get("id");
-                Logger.i(tag, "Online LAN " + maskId(deviceId));
+                Logger.info(tag, "Online LAN " + maskId(deviceId));
                 onOnline(deviceId);
                 disconnectAsync(deviceId);
                 break;
@@ -75,9 +75,9 @@ public abstract class OnlineChecker {
                 // "0" in param means login succeeded. Any other value reports a login error for
                 // every device in the current list.
                 if ("0".equals(param)) {
-                    Logger.i(tag, "login success");
+                    Logger.info(tag, "login success");
                 } else {
-                    Logger.w(tag, "login err:" + param);
+                    Logger.warn(tag, "login err:" + param);
                     for (P2PDevices device : devices) {
                         onLoginError(device.getDeviceId());
                     }
@@ -87,12 +87,12 @@ public abstract class OnlineChecker {
             case "Reject":
             // Connect, Reject and Notify are all treated as online.
             case "Notify":
-                Logger.i(tag, "Online P2P " + maskId(id));
+                Logger.info(tag, "Online P2P " + maskId(id));
                 onOnline(id);
                 disconnectAsync(id);
                 break;
             case "Offline":
-                Logger.w(tag, "Offline capID=" + maskId(id));
+                Logger.warn(tag, "Offline capID=" + maskId(id));
                 onOffline(id);
                 // Every outcome, online or offline, ends that device's task and disconnects it off
                 // the callback thread.
@@ -105,9 +105,9 @@ public abstract class OnlineChecker {
         // 断开所有
         for (P2PDevices device : devices) {
             sdk.disconnect(device.getDeviceId());
-            Logger.d(tag, "release disconnect ->" + maskId(device.getDeviceId()));
+            Logger.debug(tag, "release disconnect ->" + maskId(device.getDeviceId()));
         }
-        Logger.d(tag, "release sdk clean");
+        Logger.debug(tag, "release sdk clean");
         sdk.release();
     }
 
@@ -119,7 +119,7 @@ public abstract class OnlineChecker {
         // Timings still pending from a previous round are dropped, so each round starts from an
         // empty map.
         if (!taskStartTimes.isEmpty()) {
-            Logger.d(tag, "上次刷新还有未完成的任务:" + taskStartTimes.size());
+            Logger.debug(tag, "上次刷新还有未完成的任务:" + taskStartTimes.size());
             taskStartTimes.clear();
         }
         for (P2PDevices device : devices) {
@@ -127,7 +127,7 @@ public abstract class OnlineChecker {
             // finds the entry.
             taskStartTimes.put(device.getDeviceId(), System.currentTimeMillis());
             int checkStatus = sdk.checkStatus(device.getDeviceId());
-            Logger.d(tag, "Check ->" + maskId(device.getDeviceId()) + ", result=" + checkStatus);
+            Logger.debug(tag, "Check ->" + maskId(device.getDeviceId()) + ", result=" + checkStatus);
         }
     }
 
@@ -138,13 +138,13 @@ public abstract class OnlineChecker {
             Long startTime = taskStartTimes.get(deviceId);
             if (startTime != null) {
                 long useMillis = System.currentTimeMillis() - startTime;
-                Logger.d(tag, maskId(deviceId) + " use time " + useMillis + "ms");
+                Logger.debug(tag, maskId(deviceId) + " use time " + useMillis + "ms");
             }
             taskStartTimes.remove(deviceId);
-            Logger.d(tag, "disconnect ->" + maskId(deviceId));
+            Logger.debug(tag, "disconnect ->" + maskId(deviceId));
             sdk.disconnect(deviceId);
             if (isAllTasksFinished()) {
-                Logger.i(tag, "-------------- all task exec finish. --------------");
+                Logger.info(tag, "-------------- all task exec finish. --------------");
             }
         }
     }
@@ -172,7 +172,7 @@ public abstract class OnlineChecker {
         // right after.
         cleanupExecutor.submit(this::releaseSdk);
         if (pool != null) {
-            Logger.d(tag, "release executor shutdown now");
+            Logger.debug(tag, "release executor shutdown now");
             pool.shutdownNow();
         }
     }
@@ -185,7 +185,7 @@ public abstract class OnlineChecker {
         this.devices.clear();
         this.devices.addAll(devices);
         if (this.devices.isEmpty()) {
-            Logger.e(tag, "devices is null ,not checker online");
+            Logger.error(tag, "devices is null ,not checker online");
             return;
         }
         if (!sdk.isInitialized()) {
@@ -196,9 +196,9 @@ public abstract class OnlineChecker {
                     3690,
                     "(Debug){0}",
                     context);
-            Logger.i(tag, "Initialize result:" + state);
+            Logger.info(tag, "Initialize result:" + state);
         } else {
-            Logger.d(tag, "Initialized");
+            Logger.debug(tag, "Initialized");
         }
         scheduleCheck();
         pool.execute(() -> {

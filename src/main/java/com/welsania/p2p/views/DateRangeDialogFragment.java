@@ -21,7 +21,7 @@ import com.welsania.p2p.IdRes;
 import com.welsania.p2p.LayoutRes;
 import com.welsania.p2p.ResString;
 import com.welsania.p2p.support.Logger;
-import com.welsania.p2p.support.TimeFormatter;
+import com.welsania.pglive.util.DateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -61,7 +61,7 @@ public class DateRangeDialogFragment extends DialogFragment {
         // are left as getInstance set them.
         startCalendar.set(startYear, startMonth, startDayOfMonth, 00, 00, 00);
 
-        Logger.i("Test", "start:" + TimeFormatter.format(startCalendar));
+        Logger.info("Test", "start:" + DateUtils.formatCalendar(startCalendar));
 
         int endYear = endPicker.getYear();
         int endMonth = endPicker.getMonth();
@@ -69,7 +69,7 @@ public class DateRangeDialogFragment extends DialogFragment {
         Calendar endCalendar = Calendar.getInstance();
         endCalendar.set(endYear, endMonth, endDayOfMonth, 23, 59, 59);
 
-        Logger.i("Test", "end:" + TimeFormatter.format(endCalendar));
+        Logger.info("Test", "end:" + DateUtils.formatCalendar(endCalendar));
 
         // Picking the same day for both passes, since 00:00:00 is before 23:59:59. When start is
         // later than end, a toast is shown and the dialog stays open.

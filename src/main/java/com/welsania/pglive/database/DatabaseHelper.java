@@ -15,8 +15,8 @@ public class DatabaseHelper {
         if (daoMaster == null) {
             initDatabase(context);
         }
-        daoSession.getXDevicesDao().e();
-        daoSession.getXShareDeviceDao().e();
+        daoSession.getXDevicesDao().deleteAll();
+        daoSession.getXShareDeviceDao().deleteAll();
     }
 
     public static DaoSession getDaoSession(Context context) {

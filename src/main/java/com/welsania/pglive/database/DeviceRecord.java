@@ -35,4 +35,16 @@ public class DeviceRecord {
 
     public DeviceRecord() {
     }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 }

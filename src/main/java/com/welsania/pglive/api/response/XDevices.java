@@ -58,4 +58,28 @@ public class XDevices {
     public void setId(Long id) {
         this.id = id;
     }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
+    }
+
+    public void setWifi(String wifi) {
+        this.wifi = wifi;
+    }
+
+    public void setBindDate(String bindDate) {
+        this.bindDate = bindDate;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
 }

@@ -37,4 +37,24 @@ public class XShareDevice {
 
     public XShareDevice() {
     }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setEnable(boolean enable) {
+        this.enable = enable;
+    }
+
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
 }

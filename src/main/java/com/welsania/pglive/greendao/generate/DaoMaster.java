@@ -4,14 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import i.a.a.g.d_2;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-import org.greenrobot.greendao.database.f_2;
+import org.greenrobot.greendao.database.StandardDatabase;
 
-public class DaoMaster extends i.a.a.b_2 {
+public class DaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // ifNotExists is passed through unchanged. With false, a second call fails on the first
         // table that already exists.
         XDevicesDao.createTable(db, ifNotExists);
@@ -20,7 +20,7 @@ public class DaoMaster extends i.a.a.b_2 {
     }
 
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropAllTables(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         XDevicesDao.dropTable(db, ifExists);
         XShareDeviceDao.dropTable(db, ifExists);
         TestDbDao.dropTable(db, ifExists);
@@ -36,25 +36,25 @@ public class DaoMaster extends i.a.a.b_2 {
         
         /**
          * Any version change, up or down, drops all three tables and recreates them, so every
-         * stored row is lost. Dropping with IF EXISTS must come first, because a creates the
+         * stored row is lost. Dropping with IF EXISTS must come first, because onCreate creates the
          * tables without IF NOT EXISTS.
          */
         @Override
-        public void q(org.greenrobot.greendao.database.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(org.greenrobot.greendao.database.Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
     
     /** Creates all tables when the database is first created. */
-    public static abstract class OpenHelper extends org.greenrobot.greendao.database.b_2 {
+    public static abstract class OpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, 1);
         }
         
         @Override
-        public void a(org.greenrobot.greendao.database.a_2 db) {
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
             Log.i("greenDAO", "Creating tables for schema version 1");
             // false means creation fails if any of the tables already exists.
             createAllTables(db, false);
@@ -62,19 +62,23 @@ public class DaoMaster extends i.a.a.b_2 {
     }
     
     public DaoMaster(SQLiteDatabase db) {
-        this(new f_2(db));
+        this(new StandardDatabase(db));
     }
     
     /** Registers all DAO classes for schema version 1. */
-    public DaoMaster(org.greenrobot.greendao.database.a_2 db) {
+    public DaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, 1);
-        a(XDevicesDao.class);
-        a(XShareDeviceDao.class);
-        a(TestDbDao.class);
+        registerDaoClass(XDevicesDao.class);
+        registerDaoClass(XShareDeviceDao.class);
+        registerDaoClass(TestDbDao.class);
     }
     
     public DaoSession newSession() {
-        return new DaoSession(a, d_2.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
     
 }

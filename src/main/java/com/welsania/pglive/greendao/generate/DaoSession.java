@@ -4,16 +4,16 @@ import com.welsania.pglive.api.response.XDevices;
 import com.welsania.pglive.api.response.XShareDevice;
 import com.welsania.pglive.database.DeviceRecord;
 
-import i.a.a.c_2;
-import i.a.a.g.d_2;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 import java.util.Map;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final i.a.a.h.a_2 xDevicesDaoConfig;
-    private final i.a.a.h.a_2 xShareDeviceDaoConfig;
-    private final i.a.a.h.a_2 testDbDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig xDevicesDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig xShareDeviceDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig testDbDaoConfig;
 
     private final XDevicesDao xDevicesDao;
     private final XShareDeviceDao xShareDeviceDao;
@@ -23,18 +23,18 @@ public class DaoSession extends c_2 {
      * Map.get returns null for a DAO class missing from daoConfigMap. In that case the clone call
      * below throws NullPointerException.
      */
-    public DaoSession(org.greenrobot.greendao.database.a_2 db, d_2 identityScopeType, Map<Class<? extends i.a.a.a_2<?, ?>>,
-            i.a.a.h.a_2> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType identityScopeType, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>,
+            org.greenrobot.greendao.internal.DaoConfig> daoConfigMap) {
         super(db);
 
         xDevicesDaoConfig = daoConfigMap.get(XDevicesDao.class).clone();
-        xDevicesDaoConfig.c(identityScopeType);
+        xDevicesDaoConfig.initIdentityScope(identityScopeType);
 
         xShareDeviceDaoConfig = daoConfigMap.get(XShareDeviceDao.class).clone();
-        xShareDeviceDaoConfig.c(identityScopeType);
+        xShareDeviceDaoConfig.initIdentityScope(identityScopeType);
 
         testDbDaoConfig = daoConfigMap.get(TestDbDao.class).clone();
-        testDbDaoConfig.c(identityScopeType);
+        testDbDaoConfig.initIdentityScope(identityScopeType);
 
         // The configs must be cloned and given the scope type before these constructors run,
         // because each DAO receives its config here.
@@ -43,9 +43,9 @@ public class DaoSession extends c_2 {
         testDbDao = new TestDbDao(testDbDaoConfig, this);
 
         // DeviceRecord is paired with testDbDao, which uses the TEST_DB table.
-        a(XDevices.class, xDevicesDao);
-        a(XShareDevice.class, xShareDeviceDao);
-        a(DeviceRecord.class, testDbDao);
+        registerDao(XDevices.class, xDevicesDao);
+        registerDao(XShareDevice.class, xShareDeviceDao);
+        registerDao(DeviceRecord.class, testDbDao);
     }
     
     public XDevicesDao getXDevicesDao() {

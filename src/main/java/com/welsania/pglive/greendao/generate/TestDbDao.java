@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.welsania.pglive.database.DeviceRecord;
 
-import i.a.a.f_2;
+import org.greenrobot.greendao.Property;
 
-import org.greenrobot.greendao.database.c_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps DeviceRecord to the TEST_DB table. The key is the Long row id stored in _id.
  */
-public class TestDbDao extends i.a.a.a_2<DeviceRecord, Long> {
+public class TestDbDao extends org.greenrobot.greendao.AbstractDao<DeviceRecord, Long> {
 
     public static final String TABLENAME = "TEST_DB";
 
@@ -22,23 +22,23 @@ public class TestDbDao extends i.a.a.a_2<DeviceRecord, Long> {
     public static class Properties {
         /**
          * The first argument is the column index. Indexes 0 to 3 must match the column order in
-         * createTable and the cursor offsets read in r.
+         * createTable and the cursor offsets read in readEntity.
          */
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 UserId = new f_2(1, String.class, "userId", false, "USER_ID");
-        public final static f_2 UserName = new f_2(2, String.class, "userName", false, "USER_NAME");
-        public final static f_2 Age = new f_2(3, int.class, "age", false, "AGE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property UserId = new Property(1, String.class, "userId", false, "USER_ID");
+        public final static Property UserName = new Property(2, String.class, "userName", false, "USER_NAME");
+        public final static Property Age = new Property(3, int.class, "age", false, "AGE");
     }
 
 
-    public TestDbDao(i.a.a.h.a_2 config, DaoSession daoSession) {
+    public TestDbDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.c("CREATE TABLE " + constraint + "\"TEST_DB\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"TEST_DB\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"USER_ID\" TEXT UNIQUE ," + // 1: userId
                 "\"USER_NAME\" TEXT," + // 2: userName
@@ -46,30 +46,30 @@ public class TestDbDao extends i.a.a.a_2<DeviceRecord, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TEST_DB\"";
-        db.c(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void d(c_2 stmt, DeviceRecord entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, DeviceRecord entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.c(1, id);
+            stmt.bindLong(1, id);
         }
  
         String userId = entity.getTitle();
         if (userId != null) {
-            stmt.b(2, userId);
+            stmt.bindString(2, userId);
         }
  
         String userName = entity.getDeviceId();
         if (userName != null) {
-            stmt.b(3, userName);
+            stmt.bindString(3, userName);
         }
-        stmt.c(4, entity.getType());
+        stmt.bindLong(4, entity.getType());
     }
 
     /**
@@ -78,10 +78,10 @@ public class TestDbDao extends i.a.a.a_2<DeviceRecord, Long> {
      * value.
      */
     @Override
-    protected final void c(SQLiteStatement stmt, DeviceRecord entity) {
+    protected final void bindValues(SQLiteStatement stmt, DeviceRecord entity) {
         stmt.clearBindings();
  
-        // A null id leaves _id NULL, so SQLite assigns the next AUTOINCREMENT value. x then stores
+        // A null id leaves _id NULL, so SQLite assigns the next AUTOINCREMENT value. updateKeyAfterInsert then stores
         // that row id on the entity.
         Long id = entity.getId();
         if (id != null) {
@@ -102,12 +102,12 @@ public class TestDbDao extends i.a.a.a_2<DeviceRecord, Long> {
     }
 
     @Override
-    public Long s(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     @Override
-    public DeviceRecord r(Cursor cursor, int offset) {
+    public DeviceRecord readEntity(Cursor cursor, int offset) {
         // Columns are read in createTable order starting at offset; with offset 2, _id comes from
         // 2 and AGE from 5. AGE has no null check because the column is NOT NULL.
         DeviceRecord entity = new DeviceRecord( //
@@ -118,15 +118,23 @@ public class TestDbDao extends i.a.a.a_2<DeviceRecord, Long> {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, DeviceRecord entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setDeviceId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setType(cursor.getInt(offset + 3));
+    }
     
     @Override
-    protected final Long x(DeviceRecord entity, long rowId) {
+    protected final Long updateKeyAfterInsert(DeviceRecord entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
     @Override
-    public Long g(DeviceRecord entity) {
+    public Long getKey(DeviceRecord entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -135,15 +143,15 @@ public class TestDbDao extends i.a.a.a_2<DeviceRecord, Long> {
     }
 
     /**
-     * An entity counts as keyed only once its id is set, for example after x runs on insert.
+     * An entity counts as keyed only once its id is set, for example after updateKeyAfterInsert runs on insert.
      */
     @Override
-    public boolean h(DeviceRecord entity) {
+    public boolean hasKey(DeviceRecord entity) {
         return entity.getId() != null;
     }
 
     @Override    
-    protected final boolean k() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.welsania.pglive.api.response.XDevices;
 
-import i.a.a.f_2;
+import org.greenrobot.greendao.Property;
 
-import org.greenrobot.greendao.database.c_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps XDevices to the XDEVICES table, keyed by the Long row id in _id.
  */
-public class XDevicesDao extends i.a.a.a_2<XDevices, Long> {
+public class XDevicesDao extends org.greenrobot.greendao.AbstractDao<XDevices, Long> {
 
     public static final String TABLENAME = "XDEVICES";
 
@@ -21,29 +21,29 @@ public class XDevicesDao extends i.a.a.a_2<XDevices, Long> {
      */
     public static class Properties {
         /**
-         * Indexes 0 to 6 follow the column order of createTable and the offsets read in r.
+         * Indexes 0 to 6 follow the column order of createTable and the offsets read in readEntity.
          * Reordering only one side shifts every later column.
          */
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 DeviceId = new f_2(1, String.class, "deviceId", false, "DEVICE_ID");
-        public final static f_2 Title = new f_2(2, String.class, "title", false, "TITLE");
-        public final static f_2 Role = new f_2(3, String.class, "role", false, "ROLE");
-        public final static f_2 Wifi = new f_2(4, String.class, "wifi", false, "WIFI");
-        public final static f_2 BindDate = new f_2(5, String.class, "bindDate", false, "BIND_DATE");
-        public final static f_2 AvatarUrl = new f_2(6, String.class, "avatarUrl", false, "AVATAR_URL");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property DeviceId = new Property(1, String.class, "deviceId", false, "DEVICE_ID");
+        public final static Property Title = new Property(2, String.class, "title", false, "TITLE");
+        public final static Property Role = new Property(3, String.class, "role", false, "ROLE");
+        public final static Property Wifi = new Property(4, String.class, "wifi", false, "WIFI");
+        public final static Property BindDate = new Property(5, String.class, "bindDate", false, "BIND_DATE");
+        public final static Property AvatarUrl = new Property(6, String.class, "avatarUrl", false, "AVATAR_URL");
     }
 
 
-    public XDevicesDao(i.a.a.h.a_2 config, DaoSession daoSession) {
+    public XDevicesDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // DEVICE_ID is UNIQUE, so a second row with the same non-null device id violates the
         // constraint. SQLite still allows several NULL device ids. TITLE is NOT NULL.
-        db.c("CREATE TABLE " + constraint + "\"XDEVICES\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"XDEVICES\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"DEVICE_ID\" TEXT UNIQUE ," + // 1: deviceId
                 "\"TITLE\" TEXT NOT NULL ," + // 2: title
@@ -54,49 +54,49 @@ public class XDevicesDao extends i.a.a.a_2<XDevices, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"XDEVICES\"";
-        db.c(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void d(c_2 stmt, XDevices entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, XDevices entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.c(1, id);
+            stmt.bindLong(1, id);
         }
  
         String deviceId = entity.getDeviceId();
         if (deviceId != null) {
-            stmt.b(2, deviceId);
+            stmt.bindString(2, deviceId);
         }
-        stmt.b(3, entity.getTitle());
+        stmt.bindString(3, entity.getTitle());
  
         String role = entity.getRole();
         if (role != null) {
-            stmt.b(4, role);
+            stmt.bindString(4, role);
         }
  
         String roomId = entity.getWifi();
         if (roomId != null) {
-            stmt.b(5, roomId);
+            stmt.bindString(5, roomId);
         }
  
         String lastActiveTime = entity.getBindDate();
         if (lastActiveTime != null) {
-            stmt.b(6, lastActiveTime);
+            stmt.bindString(6, lastActiveTime);
         }
  
         String suid = entity.getAvatarUrl();
         if (suid != null) {
-            stmt.b(7, suid);
+            stmt.bindString(7, suid);
         }
     }
 
     @Override
-    protected final void c(SQLiteStatement stmt, XDevices entity) {
+    protected final void bindValues(SQLiteStatement stmt, XDevices entity) {
         // clearBindings first leaves every skipped position NULL instead of carrying the previous
         // entity's value into this row.
         stmt.clearBindings();
@@ -139,12 +139,12 @@ public class XDevicesDao extends i.a.a.a_2<XDevices, Long> {
     }
 
     @Override
-    public Long s(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     @Override
-    public XDevices r(Cursor cursor, int offset) {
+    public XDevices readEntity(Cursor cursor, int offset) {
         // Title is read without a null check because TITLE is NOT NULL. Every other column maps
         // SQL NULL to null. With offset 0, avatarUrl comes from column 6.
         XDevices entity = new XDevices( //
@@ -158,18 +158,29 @@ public class XDevicesDao extends i.a.a.a_2<XDevices, Long> {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, XDevices entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setDeviceId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setTitle(cursor.getString(offset + 2));
+        entity.setRole(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setWifi(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setBindDate(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setAvatarUrl(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+    }
     
     /**
-     * Writes the row id from the insert back into the entity, so h then reports it as keyed.
+     * Writes the row id from the insert back into the entity, so hasKey then reports it as keyed.
      */
     @Override
-    protected final Long x(XDevices entity, long rowId) {
+    protected final Long updateKeyAfterInsert(XDevices entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
     @Override
-    public Long g(XDevices entity) {
+    public Long getKey(XDevices entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -178,12 +189,12 @@ public class XDevicesDao extends i.a.a.a_2<XDevices, Long> {
     }
 
     @Override
-    public boolean h(XDevices entity) {
+    public boolean hasKey(XDevices entity) {
         return entity.getId() != null;
     }
 
     @Override    
-    protected final boolean k() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.welsania.pglive.api.response.XShareDevice;
 
-import i.a.a.f_2;
+import org.greenrobot.greendao.Property;
 
-import org.greenrobot.greendao.database.c_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * This table declares no primary key, so the key type is Void. ID is an ordinary TEXT UNIQUE
  * column.
  */
-public class XShareDeviceDao extends i.a.a.a_2<XShareDevice, Void> {
+public class XShareDeviceDao extends org.greenrobot.greendao.AbstractDao<XShareDevice, Void> {
 
     public static final String TABLENAME = "XSHARE_DEVICE";
 
@@ -21,25 +21,25 @@ public class XShareDeviceDao extends i.a.a.a_2<XShareDevice, Void> {
      * Properties of entity XShareDevice.
      */
     public static class Properties {
-        public final static f_2 Id = new f_2(0, String.class, "id", false, "ID");
-        public final static f_2 DeviceId = new f_2(1, String.class, "deviceId", false, "DEVICE_ID");
-        public final static f_2 Enable = new f_2(2, boolean.class, "enable", false, "ENABLE");
-        public final static f_2 DeviceName = new f_2(3, String.class, "deviceName", false, "DEVICE_NAME");
-        public final static f_2 Date = new f_2(4, String.class, "date", false, "DATE");
+        public final static Property Id = new Property(0, String.class, "id", false, "ID");
+        public final static Property DeviceId = new Property(1, String.class, "deviceId", false, "DEVICE_ID");
+        public final static Property Enable = new Property(2, boolean.class, "enable", false, "ENABLE");
+        public final static Property DeviceName = new Property(3, String.class, "deviceName", false, "DEVICE_NAME");
+        public final static Property Date = new Property(4, String.class, "date", false, "DATE");
     }
 
 
-    public XShareDeviceDao(i.a.a.h.a_2 config, DaoSession daoSession) {
+    public XShareDeviceDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Rows are told apart only by SQLite's implicit rowid, which this class never reads. ID
         // and DEVICE_ID are each UNIQUE, so a duplicate non-null value in either column fails the
         // insert.
-        db.c("CREATE TABLE " + constraint + "\"XSHARE_DEVICE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"XSHARE_DEVICE\" (" + //
                 "\"ID\" TEXT UNIQUE ," + // 0: id
                 "\"DEVICE_ID\" TEXT UNIQUE ," + // 1: deviceId
                 "\"ENABLE\" INTEGER NOT NULL ," + // 2: enable
@@ -48,35 +48,13 @@ public class XShareDeviceDao extends i.a.a.a_2<XShareDevice, Void> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"XSHARE_DEVICE\"";
-        db.c(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void d(c_2 stmt, XShareDevice entity) {
-        stmt.d();
- 
-        String id = entity.getId();
-        if (id != null) {
-            stmt.b(1, id);
-        }
- 
-        String deviceId = entity.getDeviceId();
-        if (deviceId != null) {
-            stmt.b(2, deviceId);
-        }
-        stmt.c(3, entity.isEnable() ? 1L: 0L);
-        stmt.b(4, entity.getDeviceName());
- 
-        String date = entity.getDate();
-        if (date != null) {
-            stmt.b(5, date);
-        }
-    }
-
-    @Override
-    protected final void c(SQLiteStatement stmt, XShareDevice entity) {
+    protected final void bindValues(DatabaseStatement stmt, XShareDevice entity) {
         stmt.clearBindings();
  
         String id = entity.getId();
@@ -88,7 +66,29 @@ public class XShareDeviceDao extends i.a.a.a_2<XShareDevice, Void> {
         if (deviceId != null) {
             stmt.bindString(2, deviceId);
         }
-        // The boolean is stored as 1 or 0. r reads any non-zero value back as true.
+        stmt.bindLong(3, entity.isEnable() ? 1L: 0L);
+        stmt.bindString(4, entity.getDeviceName());
+ 
+        String date = entity.getDate();
+        if (date != null) {
+            stmt.bindString(5, date);
+        }
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, XShareDevice entity) {
+        stmt.clearBindings();
+ 
+        String id = entity.getId();
+        if (id != null) {
+            stmt.bindString(1, id);
+        }
+ 
+        String deviceId = entity.getDeviceId();
+        if (deviceId != null) {
+            stmt.bindString(2, deviceId);
+        }
+        // The boolean is stored as 1 or 0. readEntity reads any non-zero value back as true.
         stmt.bindLong(3, entity.isEnable() ? 1L: 0L);
         // DEVICE_NAME is NOT NULL and is bound without a check. bindString throws
         // IllegalArgumentException when getDeviceName returns null.
@@ -104,12 +104,12 @@ public class XShareDeviceDao extends i.a.a.a_2<XShareDevice, Void> {
      * Always null, since there is no key column to read.
      */
     @Override
-    public Void s(Cursor cursor, int offset) {
+    public Void readKey(Cursor cursor, int offset) {
         return null;
     }    
 
     @Override
-    public XShareDevice r(Cursor cursor, int offset) {
+    public XShareDevice readEntity(Cursor cursor, int offset) {
         XShareDevice entity = new XShareDevice( //
             cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // deviceId
@@ -119,18 +119,27 @@ public class XShareDeviceDao extends i.a.a.a_2<XShareDevice, Void> {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, XShareDevice entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setDeviceId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setEnable(cursor.getShort(offset + 2) != 0);
+        entity.setDeviceName(cursor.getString(offset + 3));
+        entity.setDate(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+    }
     
     /**
      * The row id from an insert is discarded, and the entity is left unchanged.
      */
     @Override
-    protected final Void x(XShareDevice entity, long rowId) {
+    protected final Void updateKeyAfterInsert(XShareDevice entity, long rowId) {
         // Unsupported or missing PK type
         return null;
     }
     
     @Override
-    public Void g(XShareDevice entity) {
+    public Void getKey(XShareDevice entity) {
         return null;
     }
 
@@ -138,12 +147,12 @@ public class XShareDeviceDao extends i.a.a.a_2<XShareDevice, Void> {
      * Always false, so an entity is never treated as already having a key.
      */
     @Override
-    public boolean h(XShareDevice entity) {
+    public boolean hasKey(XShareDevice entity) {
         return false;
     }
 
     @Override    
-    protected final boolean k() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

@@ -1,0 +1,211 @@
+package com.welsania.pglive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.welsania.p2p.model.P2PDevices;
+import com.welsania.pglive.network.ApiClient;
+
+import common.storage.local.prefs.TokenStore;
+import common.storage.local.prefs.WifiCredentialStore;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.camera.ApCameraServer;
+import standin.server.RestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class APConfActivityTest {
+    private static final String SERIAL = "CAM0001234";
+    private RestServer server;
+    private ApCameraServer camera;
+    private Application app;
+    private WifiManager wifiManager;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new RestServer(0).start();
+        ApiClient.setBaseUrl(server.getBaseUrl());
+        camera = new ApCameraServer(SERIAL);
+        // port 10086 is fixed: wait while another build's camera still holds it
+        for (int i = 0; ; i++) {
+            try {
+                camera.start();
+                break;
+            } catch (java.net.BindException e) {
+                if (i == 120) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+        app = RuntimeEnvironment.getApplication();
+        TokenStore.getInstance().saveToken(app, "Bearer " + server.addUser("13800000001", "户主"));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the phone is on the camera's AP: the WifiInfo address leads to the camera stand-in
+        wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifiInfo).setNetworkId(7);
+        shadowOf(wifiManager).setConnectionInfo(wifiInfo);
+        ScanResult home = new ScanResult();
+        home.SSID = "home";
+        home.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(home));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        camera.stop();
+        server.stop();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static String alertMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean alert = dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing();
+        TextView message = alert ? dialog.findViewById(android.R.id.message) : null;
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** The set-up screen after its internet check has answered. */
+    private APConfActivity open(Intent intent) throws InterruptedException {
+        ShadowToast.reset();
+        APConfActivity activity = Robolectric.buildActivity(APConfActivity.class, intent).setup().get();
+        waitUntil(() -> ShadowToast.getLatestToast() != null || alertMessage() != null);
+        return activity;
+    }
+
+    /** Joins the camera's AP (ping). */
+    private boolean connect(APConfActivity activity) throws InterruptedException {
+        ((CheckBox) activity.findViewById(R.id.checkConnect)).setChecked(true);
+        activity.findViewById(R.id.btnConnAP).performClick();
+        View input = activity.findViewById(R.id.inputViewGroup);
+        waitUntil(() -> input.getVisibility() == View.VISIBLE || "连接设备失败！".equals(ShadowToast.getTextOfLatestToast()));
+        return input.getVisibility() == View.VISIBLE;
+    }
+
+    /** Joins the camera's AP, then sends the SSID and password until a dialog answers. */
+    private void configureUntilAlert(APConfActivity activity, String ssid) throws InterruptedException {
+        assertTrue(connect(activity));
+        ((EditText) activity.findViewById(R.id.editSSID)).setText(ssid);
+        activity.findViewById(R.id.btnStartAPConf).performClick();
+        waitUntil(() -> alertMessage() != null);
+    }
+
+    @Test
+    public void bindsCameraUntilItAppearsInTheList() throws Exception {
+        new WifiCredentialStore().savePassword(app, "home", "secret-1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_bind);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(APConfActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getCharSequenceArrayListExtra("ids").isEmpty());
+
+        APConfActivity activity = open(intent);
+        assertEquals("网络正常！", ShadowToast.getTextOfLatestToast());
+        // the SSID chosen from the scan brings its remembered password
+        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("secret-1", ((EditText) activity.findViewById(R.id.editPasswd)).getText().toString());
+
+        configureUntilAlert(activity, "home");
+        assertEquals("您已成功绑定设备", alertMessage());
+        assertEquals(7, (int) shadowOf(wifiManager).getLastEnabledNetwork().first);
+        DeviceListFragment list = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceListFragment) {
+                list = (DeviceListFragment) f;
+            }
+        }
+        assertTrue(list.getAdapter().getItems().contains(new P2PDevices(SERIAL)));
+    }
+
+    @Test
+    public void bindErrors() throws Exception {
+        Intent intent = new Intent(app, APConfActivity.class);
+
+        // empty SSID
+        configureUntilAlert(open(intent), "");
+        assertEquals("请输入您的WiFi信息", alertMessage());
+
+        // bad reply from the camera
+        camera.setReply("oops");
+        configureUntilAlert(open(intent), "home");
+        assertEquals("配置失败,请重新再试", alertMessage());
+
+        // the camera answers but never reaches the server: polling gives up
+        camera.setReply("{\"command\":\"net_config_ap\",\"id\":\"CAM0009999\",\"result\":\"0\"}");
+        APConfActivity waiting = open(intent);
+        Fragment fragment = waiting.getSupportFragmentManager().findFragmentById(R.id.content);
+        Field maxPollCount = ApConfigFragment.class.getDeclaredField("maxPollCount");
+        maxPollCount.setAccessible(true);
+        maxPollCount.setInt(fragment, 1);
+        configureUntilAlert(waiting, "home");
+        assertEquals("无法获取绑定的结果，请注意听设备提示音。", alertMessage());
+
+        // server >= 400: the camera is another account's
+        camera.setReply(null);
+        server.markBound(SERIAL, server.addUser("13900000002", "邻居"));
+        configureUntilAlert(open(intent), "home");
+        assertEquals("该设备已被其他账号绑定", alertMessage());
+
+        // no reply: no camera at the address the phone's Wi-Fi leads to
+        WifiInfo elsewhere = ShadowWifiInfo.newInstance();
+        shadowOf(elsewhere).setInetAddress(InetAddress.getByName("127.0.0.2"));
+        shadowOf(wifiManager).setConnectionInfo(elsewhere);
+        assertFalse(connect(open(intent)));
+        assertEquals("连接设备失败！", ShadowToast.getTextOfLatestToast());
+
+        // no token: the internet check is refused, so nothing is sent
+        TokenStore.getInstance().saveToken(app, "Bearer unknown");
+        APConfActivity noToken = open(intent);
+        assertEquals("发送错误:身份已过期，请重新登录", alertMessage());
+        ((EditText) noToken.findViewById(R.id.editSSID)).setText("home");
+        noToken.findViewById(R.id.btnStartAPConf).performClick();
+        assertEquals("未初始化成功，请重试。", alertMessage());
+        assertEquals(View.VISIBLE, noToken.findViewById(R.id.noNetView).getVisibility());
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the JVerification sign-in SDK (cn.jiguang.verifysdk.api.JVerificationInterface):
+// only the calls the app makes. No network: verification is always enabled, pre-login succeeds,
+// and every login answers with a new sign-in token and the operator name.
+package cn.jiguang.verifysdk.api;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+public class JVerificationInterface {
+    public static final int INIT_SUCCESS = 8000;
+    public static final int PRE_LOGIN_SUCCESS = 7000;
+    public static final int LOGIN_SUCCESS = 6000;
+    public static final String OPERATOR = "CM";
+
+    private static boolean debugMode;
+
+    public static void setDebugMode(boolean enable) {
+        debugMode = enable;
+    }
+
+    public static void init(Context context, RequestCallback<String> callback) {
+        callback.onResult(INIT_SUCCESS, "init success");
+    }
+
+    public static boolean checkVerifyEnable(Context context) {
+        return true;
+    }
+
+    public static void preLogin(Context context, int timeout, PreLoginListener listener) {
+        listener.onResult(PRE_LOGIN_SUCCESS, "prelogin success");
+    }
+
+    /**
+     * 一键登录：回调登录令牌和运营商
+     */
+    public static void loginAuth(Context context, boolean autoFinish, VerifyListener listener) {
+        listener.onResult(LOGIN_SUCCESS, UUID.randomUUID().toString(), OPERATOR);
+    }
+}
