@@ -1,6 +1,7 @@
 // Stand-in for the JVerification sign-in SDK (cn.jiguang.verifysdk.api.JVerificationInterface):
-// only the calls the app makes. No network: verification is always enabled, pre-login succeeds,
-// and every login answers with a new sign-in token and the operator name.
+// only the calls the app makes. No network: verification is enabled (a test may switch it off with
+// setVerifyEnable), pre-login succeeds, and every login answers with a new sign-in token and the
+// operator name.
 package cn.jiguang.verifysdk.api;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ public class JVerificationInterface {
     public static final String OPERATOR = "CM";
 
     private static boolean debugMode;
+    private static boolean verifyEnable = true;
 
     public static void setDebugMode(boolean enable) {
         debugMode = enable;
@@ -24,7 +26,14 @@ public class JVerificationInterface {
     }
 
     public static boolean checkVerifyEnable(Context context) {
-        return true;
+        return verifyEnable;
+    }
+
+    /**
+     * 测试用：本机是否支持一键登录（默认支持）
+     */
+    public static void setVerifyEnable(boolean enable) {
+        verifyEnable = enable;
     }
 
     public static void preLogin(Context context, int timeout, PreLoginListener listener) {

@@ -1,6 +1,6 @@
 /*
  * 代替：P2P SDK 的客户端 p2p.sdk.core.client.P2PClient（外部库，拿不到）和它背后的摄像机。
- * 不走网络：摄像机是内存里的一张表（编号、是否在线、设置、镜像位、清晰度、录像文件名），
+ * 不走网络：摄像机是内存里的一张表（编号、是否在线、设置、镜像位、清晰度、云台方向、对讲与音频开关、录像文件名），
  * 命令在本地按摄像机的方式应答；事件用主线程 Handler 投递给回调。
  * 测试或启动器用 addCamera 加摄像机，用 postEvent 投递一个事件。
  */
@@ -53,6 +53,12 @@ public class P2PClient {
         public int mode = 11;
         public int width = 1920;
         public int height = 1080;
+        // 云台最近一次转动方向（set_PTZ 的值），-1 为未转动
+        public int ptz = -1;
+        // 手机端音频：麦克风送出（对讲）、扬声器播放，以及是否在对讲
+        public volatile boolean audioInput = true;
+        public volatile boolean audioOutput = true;
+        public volatile boolean talking = false;
         public final JSONObject settings;
 
         Camera(String id, boolean online) {
@@ -113,6 +119,10 @@ public class P2PClient {
                     settings.getJSONObject("rt").put("enable", request.getBoolean("enable"))
                             .put("value", request.getInt("level")).put("sensors", request.getJSONArray("sensor"));
                     break;
+                case "set_PTZ":
+                    ptz = request.getInt("value");
+                    reply.put("value", ptz);
+                    break;
                 case "clean_sdcard":
                     recordings.clear();
                     JSONObject storage = settings.getJSONObject("storage");
@@ -138,9 +148,6 @@ public class P2PClient {
     private final Set<String> videos = ConcurrentHashMap.newKeySet();
     private final Set<String> audios = ConcurrentHashMap.newKeySet();
     private final Map<String, String> records = new ConcurrentHashMap<>();
-    private boolean audioInput = true;
-    private boolean audioOutput = true;
-    private boolean talking = false;
     private int streamMode = 0;
     private final int[] videoQuality = new int[3];
 
@@ -298,12 +305,18 @@ public class P2PClient {
     }
 
     public synchronized void setAudioInOut(String id, int mode, boolean input, boolean output) {
-        audioInput = input;
-        audioOutput = output;
+        Camera camera = cameras.get(id);
+        if (camera != null) {
+            camera.audioInput = input;
+            camera.audioOutput = output;
+        }
     }
 
     public synchronized void talk(String id, int mode, boolean enable) {
-        talking = enable && audios.contains(id);
+        Camera camera = cameras.get(id);
+        if (camera != null) {
+            camera.talking = enable && audios.contains(id);
+        }
     }
 
     public synchronized void setVideoQuality(int qosRttAdjust, int flowLimit, int fps) {

@@ -19,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.welsania.pglive.util.PrivacyPrefs;
 
+import cn.jiguang.verifysdk.api.JVerificationInterface;
+
 import common.storage.local.prefs.TokenStore;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -81,6 +84,18 @@ public class LaunchActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void oneKeyLoginUnsupportedShowsToast() {
+        new PrivacyPrefs().setPrivacyAccepted(app);
+        JVerificationInterface.setVerifyEnable(false);
+        try {
+            Robolectric.buildActivity(LaunchActivity.class).setup();
+            assertEquals("不支持本机号码一键登录", ShadowToast.getTextOfLatestToast());
+        } finally {
+            JVerificationInterface.setVerifyEnable(true);
+        }
     }
 
     private static TextView findLinkText(View view) {

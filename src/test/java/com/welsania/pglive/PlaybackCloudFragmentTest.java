@@ -1,12 +1,17 @@
 package com.welsania.pglive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import p2p.sdk.core.client.P2PClient;
 import standin.server.RestServer;
@@ -122,5 +128,48 @@ public class PlaybackCloudFragmentTest {
         scrollToEnd(list);
         idle(250, () -> adapter.getItemCount() == 13);
         assertEquals("录像14", title(fragment, 12));
+    }
+
+    private static void pick(View dialog, int picker, Calendar day) {
+        ((DatePicker) dialog.findViewById(picker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void dateRangeDialogRefusesStartAfterEndAndSearchesTheCloudTab() throws Exception {
+        String token = server.addUser("13800000001", "户主");
+        server.markBound("CAM0001", token);
+        TokenStore.getInstance().saveToken(RuntimeEnvironment.getApplication(), token);
+        long now = System.currentTimeMillis();
+        server.addEvent("CAM0001", "三天前", "移动侦测", true, new Date(now - 3 * 86_400_000L));
+        server.addEvent("CAM0001", "十天前", "移动侦测", true, new Date(now - 10 * 86_400_000L));
+        P2PClient.addCamera("CAM0001", true);
+        LiveManager.getOrCreateInstance(RuntimeEnvironment.getApplication(), "CAM0001");
+        PlayBackActivity activity = Robolectric.buildActivity(PlayBackActivity.class,
+                new Intent().putExtra("deviceId", "CAM0001")).setup().get();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        PlaybackCloudFragment fragment = (PlaybackCloudFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        RecyclerView.Adapter adapter = fragment.getRecyclerView().getAdapter();
+        idle(250, () -> adapter.getItemCount() == 2);
+
+        shadowOf(activity).clickMenuItem(R.id.search);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag");
+        Calendar today = Calendar.getInstance();
+        Calendar fiveDaysAgo = Calendar.getInstance();
+        fiveDaysAgo.add(Calendar.DAY_OF_MONTH, -5);
+        // start after end: refused, the dialog stays
+        pick(dialog.getView(), R.id.startPicker, today);
+        pick(dialog.getView(), R.id.endPicker, fiveDaysAgo);
+        dialog.getView().findViewById(R.id.confirm).performClick();
+        assertEquals("开始时间不能晚于结束时间", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.getDialog().isShowing());
+
+        // the last five days: the cloud tab shows only the recording inside them
+        pick(dialog.getView(), R.id.startPicker, fiveDaysAgo);
+        pick(dialog.getView(), R.id.endPicker, today);
+        dialog.getView().findViewById(R.id.confirm).performClick();
+        idle(250, () -> adapter.getItemCount() == 1);
+        assertEquals("三天前", title(fragment, 0));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("tag"));
     }
 }
