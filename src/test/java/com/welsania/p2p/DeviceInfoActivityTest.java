@@ -1,12 +1,11 @@
 package com.welsania.p2p;
 
+import static com.welsania.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -15,10 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welsania.pglive.LiveActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +27,6 @@ import p2p.sdk.core.client.P2PClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoActivityTest {
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void sharedDeviceShowsTheEightRowsOfItsSyncedSettings() throws Exception {

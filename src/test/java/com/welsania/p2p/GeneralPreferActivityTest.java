@@ -1,5 +1,6 @@
 package com.welsania.p2p;
 
+import static com.welsania.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,9 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.welsania.pglive.LiveActivity;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +37,6 @@ public class GeneralPreferActivityTest {
     private ActivityController<LiveActivity> live;
     private ActivityController<GeneralPreferActivity> settings;
     private GeneralPreferActivity.SettingsFragment fragment;
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /**
      * 设备的实时画面连上、设置同步进缓存后点设置，打开它启动的设置界面

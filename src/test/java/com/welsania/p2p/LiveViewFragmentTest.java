@@ -1,5 +1,6 @@
 package com.welsania.p2p;
 
+import static com.welsania.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,10 +27,8 @@ import com.welsania.p2p.views.TimeCountDown;
 import com.welsania.pglive.LiveActivity;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,14 +44,6 @@ import p2p.sdk.core.client.P2PClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewFragmentTest {
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The names the album was given, in order. */
     private static List<String> album(Context context) {

@@ -1,11 +1,10 @@
 package com.welsania.p2p;
 
+import static com.welsania.Await.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +14,7 @@ import com.welsania.p2p.live.LiveManager;
 import com.welsania.p2p.model.MessageEventP2P;
 import com.welsania.pglive.PlayBackActivity;
 
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -32,14 +29,6 @@ import p2p.sdk.core.client.P2PClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdCardPlaybackTest {
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @After
     public void tearDown() {

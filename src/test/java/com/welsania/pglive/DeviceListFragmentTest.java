@@ -1,12 +1,12 @@
 package com.welsania.pglive;
 
+import static com.welsania.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import p2p.sdk.core.client.P2PClient;
 import standin.server.RestServer;
@@ -46,14 +45,6 @@ import standin.server.RestServer;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListFragmentTest {
     private RecyclerView list;
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Picks an entry of a row's "more" menu. */
     private void menu(int row, String entry) {

@@ -1,5 +1,6 @@
 package com.welsania.pglive;
 
+import static com.welsania.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -17,8 +17,6 @@ import com.welsania.pglive.database.DatabaseHelper;
 import com.welsania.pglive.network.ApiClient;
 
 import common.storage.local.prefs.TokenStore;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,14 +37,6 @@ public class MainActivityTest {
     private RestServer server;
     private MainActivity main;
     private DeviceListFragment list;
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Signed in with one bound camera, the list loaded from the server. */
     @Before

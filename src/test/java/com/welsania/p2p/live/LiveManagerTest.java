@@ -1,19 +1,14 @@
 package com.welsania.p2p.live;
 
+import static com.welsania.Await.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.welsania.p2p.model.VideoData;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,14 +20,6 @@ import p2p.sdk.core.client.P2PClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveManagerTest {
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @After
     public void tearDown() {
