@@ -59,6 +59,7 @@ public class RestServer {
     private final List<Event> events = new ArrayList<>();
     private final Map<String, Integer> scores = new LinkedHashMap<>();
     private String loginPhone = "13800138000";
+    private String loginAppVersion;
     private long nextId = 1;
 
     static class User {
@@ -158,6 +159,11 @@ public class RestServer {
     /** The phone number the one-key login answers for (the phone's SIM); null: the operator finds none. */
     public synchronized void setLoginPhone(String phone) {
         loginPhone = phone;
+    }
+
+    /** The appVersion field of the last login request. */
+    public synchronized String getLoginAppVersion() {
+        return loginAppVersion;
     }
 
     /** The camera told by the AP set-up that it belongs to the holder of token (a bind token or a user token). */
@@ -289,6 +295,7 @@ public class RestServer {
 
     private Object[] login(Map<String, List<String>> p) {
         String loginToken = one(p, "loginToken");
+        loginAppVersion = one(p, "appVersion");
         if (isEmpty(loginToken) || isEmpty(one(p, "sign")) || isEmpty(one(p, "operator"))) {
             return err(400, "登录参数错误");
         }

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
@@ -23,14 +26,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.welsania.Await;
 import com.welsania.p2p.model.P2PDevices;
 import com.welsania.pglive.network.ApiClient;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
+import com.yanzhenjie.permission.bridge.BridgeService;
 
 import common.storage.local.prefs.TokenStore;
 import common.storage.local.prefs.WifiCredentialStore;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -42,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -161,6 +169,38 @@ public class APConfActivityTest {
             }
         }
         assertTrue(list.getAdapter().getItems().contains(new P2PDevices(SERIAL)));
+    }
+
+    /** The user answers the location request that AndPermission shows; the test is the host that runs its bridge. */
+    @Test
+    public void locationRequestAnsweredByTheUser() throws Exception {
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        Intent bind = new Intent(app.getPackageName() + ".andpermission.bridge").setPackage(app.getPackageName());
+        // as the host does, the service is found through the manifest
+        ServiceInfo declared = app.getPackageManager().resolveService(bind, 0).serviceInfo;
+        BridgeService service = Robolectric.setupService(BridgeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(declared.packageName, declared.name), service.onBind(bind));
+        for (boolean allow : new boolean[]{true, false}) {
+            shadowOf(app).denyPermissions(location);
+            ShadowToast.reset();
+            Robolectric.buildActivity(APConfActivity.class).setup();
+            Await.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent request = shadowOf(app).getNextStartedActivity();
+            assertEquals(BridgeActivity.class.getName(), app.getPackageManager().resolveActivity(request, 0).activityInfo.name);
+            BridgeActivity bridge = Robolectric.buildActivity(BridgeActivity.class, request).setup().get();
+            ShadowActivity.PermissionsRequest asked = shadowOf(bridge).getLastRequestedPermission();
+            assertEquals(Arrays.asList(location), Arrays.asList(asked.requestedPermissions));
+            if (allow) {
+                shadowOf(app).grantPermissions(location);
+            }
+            int answer = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            bridge.onRequestPermissionsResult(asked.requestCode, location, new int[]{answer, answer});
+            assertTrue(bridge.isFinishing());
+            String expected = allow ? "网络正常！" : "缺少权限，无法获取周边WiFi";
+            Await.await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+            // the one answer only: no denial after "allow", nothing yet after "deny"
+            assertEquals(1, ShadowToast.shownToastCount());
+        }
     }
 
     @Test

@@ -66,6 +66,8 @@ public class LoginOneKeyActivityTest {
         assertTrue(activity.isFinishing());
         String token = TokenStore.getInstance().getToken(app);
         assertTrue(token, token.startsWith("Bearer tk-"));
+        // versionName "." versionCode from the manifest
+        assertEquals("1.0.1", server.getLoginAppVersion());
     }
 
     @Test
