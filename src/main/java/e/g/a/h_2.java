@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.welsania.pglive.App;
 import com.welsania.pglive.R;
 import com.welsania.pglive.WebViewActivity;
 import com.welsania.pglive.util.PrivacyPrefs;
@@ -78,6 +79,7 @@ public abstract class h_2 extends AppCompatActivity {
                 .setCancelable(false)
                 .setPositiveButton("同意", (dialog, which) -> {
                     privacyPrefs.setPrivacyAccepted(this);
+                    ((App) getApplication()).initJVerification();
                     U();
                 })
                 .setNegativeButton("不同意", (dialog, which) -> finish())

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.welsania.pglive.network.ApiClient;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.RestServer;
@@ -47,6 +51,14 @@ public class LoginOneKeyActivityTest {
         server.stop();
     }
 
+    /** A first run: consent given on the launch screen, in this process, opens the login screen. */
+    private LoginOneKeyActivity openAfterConsent() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(LoginOneKeyActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
+    }
+
     private Intent loginAndWait(LoginOneKeyActivity activity) throws InterruptedException {
         ShadowToast.reset();
         activity.findViewById(R.id.btnLogin).performClick();
@@ -60,7 +72,7 @@ public class LoginOneKeyActivityTest {
     @Test
     public void oneKeyLoginStoresTokenAndOpensMain() throws Exception {
         server.setLoginPhone("13800000009");
-        LoginOneKeyActivity activity = Robolectric.buildActivity(LoginOneKeyActivity.class).setup().get();
+        LoginOneKeyActivity activity = openAfterConsent();
         Intent next = loginAndWait(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -73,7 +85,7 @@ public class LoginOneKeyActivityTest {
     @Test
     public void refusedLoginShowsServerMessage() throws Exception {
         server.setLoginPhone(null);
-        LoginOneKeyActivity activity = Robolectric.buildActivity(LoginOneKeyActivity.class).setup().get();
+        LoginOneKeyActivity activity = openAfterConsent();
         assertNull(loginAndWait(activity));
         assertFalse(activity.isFinishing());
         assertEquals("无法获取本机号码，请使用其他方式登录", ShadowToast.getTextOfLatestToast());
