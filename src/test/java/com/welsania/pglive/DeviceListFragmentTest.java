@@ -158,21 +158,24 @@ public class DeviceListFragmentTest {
         ApiClient.setBaseUrl(server.getBaseUrl());
         String token = server.addUser("13800000001", "户主");
         server.markBound("SN00012345", token);
+        server.markBound("SN00023456", token);
         String neighbour = server.addUser("13900000002", "邻居");
         server.markBound("SN00099999", neighbour);
+        server.markBound("SN00088888", neighbour);
         ApiClient.getInstance().share(neighbour, new String[]{"13800000001"}, "SN00099999").execute();
+        ApiClient.getInstance().share(neighbour, new String[]{"13800000001"}, "SN00088888").execute();
         TokenStore.getInstance().saveToken(RuntimeEnvironment.getApplication(), token);
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             DeviceListFragment fragment = deviceList(activity);
             DeviceListFragment.DeviceAdapter adapter = fragment.getAdapter();
             list = fragment.getRecyclerView();
-            await(() -> adapter.getItemCount() == 2);
-            assertTrue(adapter.getItem(1).isShare());
+            await(() -> adapter.getItemCount() == 4);
+            assertTrue(adapter.getItem(2).isShare());
             // both kinds were cached
             DaoSession cache = DatabaseHelper.getDaoSession(activity);
-            assertEquals(1, cache.getXDevicesDao().count());
-            assertEquals(1, cache.getXShareDeviceDao().count());
+            assertEquals(2, cache.getXDevicesDao().count());
+            assertEquals(2, cache.getXShareDeviceDao().count());
 
             // rename: an empty name is refused with the server's message, a new one is kept
             menu(0, "重命名");
@@ -183,12 +186,25 @@ public class DeviceListFragmentTest {
             awaitToast("已修改为：客厅");
             assertEquals("客厅", ApiClient.getInstance().getDevices(token).execute().body().getData().getBind().get(0).getTitle());
 
-            // cancel the share, then delete after confirmation: both rows go, the empty view shows
-            menu(1, "取消分享");
-            awaitToast("您已删除摄像头9999");
+            // delete after confirmation, then cancel a share: the rows below keep their right places
             menu(0, "删除设备");
             confirm(null);
             awaitToast("您已删除客厅");
+            menu(1, "取消分享");
+            awaitToast("您已删除摄像头9999");
+            menu(1, "重命名");
+            confirm("书房");
+            awaitToast("已修改为：书房");
+            assertEquals("摄像头3456", text(row(0), R.id.textView));
+            assertEquals("书房", text(row(1), R.id.textView));
+            assertEquals("书房", ApiClient.getInstance().getDevices(token).execute().body().getData().getShareToMe().get(0).getDeviceName());
+
+            // the last rows go: the empty view shows
+            menu(1, "取消分享");
+            awaitToast("您已删除书房");
+            menu(0, "删除设备");
+            confirm(null);
+            awaitToast("您已删除摄像头3456");
             assertEquals(0, adapter.getItemCount());
             assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.list_empty).getVisibility());
             assertEquals(0, ApiClient.getInstance().getDevices(token).execute().body().getData().getShareToMe().size());

@@ -67,6 +67,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     public void removeItem(int position) {
         items.remove(position - headerCount);
         notifyItemRemoved(position);
+        // the rows after it are bound again, so the positions they captured stay right
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     public void updateItem(int position, T item) {
