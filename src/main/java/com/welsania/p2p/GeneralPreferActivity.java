@@ -212,9 +212,17 @@ public class GeneralPreferActivity extends AppCompatActivity {
             }
         }
 
+        private final SharedPreferences.OnSharedPreferenceChangeListener prefListener = (sp, key) -> onSharedPrefChanged(sp, key);
+
         private void registerPrefListener() {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            sharedPreferences.registerOnSharedPreferenceChangeListener((sp, key) -> onSharedPrefChanged(sp, key));
+            sharedPreferences.registerOnSharedPreferenceChangeListener(prefListener);
+        }
+
+        @Override
+        public void onDestroy() {
+            PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(prefListener);
+            super.onDestroy();
         }
 
         /**

@@ -115,6 +115,12 @@ public class GeneralPreferActivityTest {
         // 摄像机什么也没收到
         assertFalse(camera.settings.getJSONObject("record").getBoolean("enable"));
         assertFalse(camera.settings.getJSONObject("rt").getBoolean("enable"));
+
+        // 关掉设置界面后打开另一台摄像机：实时画面存下它的设置，关掉的界面不再收到
+        settings.pause().stop().destroy();
+        live.destroy();
+        P2PClient.addCamera("CAM-NEXT", true);
+        openFromLiveView("CAM-NEXT");
     }
 
     @Test
