@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart v3 (com.github.mikephil.charting.charts.PieChart): a View that draws a
-// plain pie from its data set's values and colours, with the values, entry labels, legend and
-// description. No animation engine: animateY only redraws.
+// plain pie from its data set's values and colours, with the values, entry labels and description
+// (no legend). No animation engine: animateY only redraws.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -70,7 +70,7 @@ public class PieChart extends View {
         offsetBottom = bottom;
     }
 
-    public void animateY(int durationMillis, Easing.EasingFunction easing) {
+    public void animateY(int durationMillis, Easing easing) {
         invalidate();
     }
 
@@ -128,17 +128,6 @@ public class PieChart extends View {
                 canvas.drawText(entry.getLabel(), tx, ty + textSize, paint);
             }
             angle += sweep;
-        }
-        if (legend.isEnabled()) {
-            paint.setTextAlign(Paint.Align.LEFT);
-            paint.setTextSize(11f * density);
-            for (int i = 0; i < set.getEntryCount(); i++) {
-                float y = (i + 1) * 16f * density;
-                paint.setColor(set.getColor(i));
-                canvas.drawRect(4f * density, y - 10f * density, 14f * density, y, paint);
-                paint.setColor(data.getValueTextColor());
-                canvas.drawText(String.valueOf(set.getEntryForIndex(i).getLabel()), 18f * density, y, paint);
-            }
         }
         if (description != null && description.getText() != null) {
             paint.setTextAlign(Paint.Align.RIGHT);

@@ -4,7 +4,7 @@ package com.github.mikephil.charting.components;
 
 public class Description {
     private String text = "";
-    private float textSize = 8f;
+    private float textSize = 12f;
 
     public void setText(String text) {
         this.text = text;

@@ -10,7 +10,7 @@ public class PieData {
     private final PieDataSet dataSet;
     private boolean drawValues = true;
     private PercentFormatter valueFormatter;
-    private float valueTextSize = 17f;
+    private float valueTextSize = 12f;
     private int valueTextColor = Color.BLACK;
 
     public PieData(PieDataSet dataSet) {

@@ -15,8 +15,7 @@ public class PieDataSet {
     }
 
     private final List<PieEntry> entries;
-    private final String label;
-    private int[] colors = {Color.rgb(140, 234, 255)};
+    private int[] colors = {Color.GRAY};
     private int valueLineColor = Color.BLACK;
     private ValuePosition yValuePosition = ValuePosition.INSIDE_SLICE;
     private float sliceSpace;
@@ -24,11 +23,6 @@ public class PieDataSet {
 
     public PieDataSet(List<PieEntry> yVals, String label) {
         this.entries = yVals == null ? new ArrayList<>() : yVals;
-        this.label = label;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getEntryCount() {
@@ -64,9 +58,9 @@ public class PieDataSet {
         return yValuePosition;
     }
 
-    /** Space between slices in dp, at most 20. */
+    /** Space between slices in dp. */
     public void setSliceSpace(float spaceDp) {
-        this.sliceSpace = Math.max(0f, Math.min(spaceDp, 20f));
+        this.sliceSpace = spaceDp;
     }
 
     public float getSliceSpace() {

@@ -1,14 +1,13 @@
 // Stand-in for MPAndroidChart v3 (com.github.mikephil.charting.formatter.PercentFormatter): writes a
-// slice's value with one decimal, followed by " %" when the chart uses percent values.
+// slice's value with one decimal, followed by "%" when the chart uses percent values.
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
 
-import java.text.DecimalFormat;
+import java.util.Locale;
 
 public class PercentFormatter {
-    private final DecimalFormat format = new DecimalFormat("###,###,##0.0");
     private final PieChart pieChart;
 
     public PercentFormatter(PieChart pieChart) {
@@ -16,9 +15,7 @@ public class PercentFormatter {
     }
 
     public String getPieLabel(float value, PieEntry pieEntry) {
-        if (pieChart != null && pieChart.isUsePercentValuesEnabled()) {
-            return format.format(value) + " %";
-        }
-        return format.format(value);
+        String text = String.format(Locale.ROOT, "%.1f", value);
+        return pieChart != null && pieChart.isUsePercentValuesEnabled() ? text + "%" : text;
     }
 }
