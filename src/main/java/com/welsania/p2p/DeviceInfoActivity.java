@@ -123,10 +123,12 @@ public class DeviceInfoActivity extends AppCompatActivity {
                     holder.bind("IP地址", syncSettings.getDeviceInfo().getIp());
                     break;
                 case 3:
-                    // Binding is skipped for an empty or null MAC, since toUpperCase cannot run on
-                    // null.
+                    // An empty or null MAC binds an empty value, since toUpperCase cannot run on
+                    // null and a recycled row must not keep its old texts.
                     if (!TextUtils.isEmpty(syncSettings.getDeviceInfo().getMac()))
                         holder.bind("MAC", syncSettings.getDeviceInfo().getMac().toUpperCase());
+                    else
+                        holder.bind("MAC", "");
                     break;
                 case 4:
                     holder.bind("固件版本", syncSettings.getDeviceInfo().getFirmwareVersion());
@@ -140,6 +142,8 @@ public class DeviceInfoActivity extends AppCompatActivity {
                 case 7:
                     if (!TextUtils.isEmpty(syncSettings.getDeviceInfo().getType()))
                         holder.bind("类型", syncSettings.getDeviceInfo().getType().toUpperCase());
+                    else
+                        holder.bind("类型", "");
                     break;
             }
         }

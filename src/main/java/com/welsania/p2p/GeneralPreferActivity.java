@@ -226,20 +226,20 @@ public class GeneralPreferActivity extends AppCompatActivity {
         }
 
         /**
-         * value is the parsed list entry. listRX and listRecord send true with the new level. The
-         * RT level goes through sendRtConfig so the current switch and sensor states are sent with
-         * it.
+         * value is the parsed list entry. listRX and listRecord send the new level with their
+         * switch's state (recording only with an SD card). The RT level goes through sendRtConfig
+         * so the current switch and sensor states are sent with it.
          */
         private void dispatchListChange(String key, int value) {
             switch (key) {
                 case "listRX":
-                    LiveManager.getInstance().setMirrorLevel(true, value);
+                    LiveManager.getInstance().setMirrorLevel(((TwoStatePreference) findPreference("switchRX")).isChecked(), value);
                     break;
                 case "listRT":
                     sendRtConfig(value);
                     break;
                 case "listRecord":
-                    LiveManager.getInstance().setRecordEnabled(true, value);
+                    LiveManager.getInstance().setRecordEnabled(sdCardInserted && ((TwoStatePreference) findPreference("switchRecord")).isChecked(), value);
                     break;
                 default:
                     break;

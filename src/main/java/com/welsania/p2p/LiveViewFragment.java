@@ -212,7 +212,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
         lastFrameTime = System.currentTimeMillis();
 
         if (savedInstanceState != null) {
-            deviceName = getArguments().getString("deviceName");
+            deviceName = savedInstanceState.getString("deviceName");
             deviceId = savedInstanceState.getString("deviceId");
 
             videoShowMode = savedInstanceState.getInt("videoShowMode");
@@ -424,9 +424,9 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
         videoShowMode = mode;
         getClient().setStreamMode(mode);
 
-        if (settingsPopup != null && settingsPopup.isShowing()) {
-            // Modes outside 0 to 2 are still passed to the client but leave the popup selection
-            // unchanged.
+        if (modeStandardText != null) {
+            // Once the popup is built its selection follows the mode, shown or not. Modes outside
+            // 0 to 2 are still passed to the client but leave the popup selection unchanged.
             switch (mode) {
                 case 0:
                     modeStandardText.setSelected(true);
@@ -589,7 +589,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     private void requestStoragePermission(Action<List<String>> onGranted) {
         AndPermission.with(getActivity())
                 .runtime()
-                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .onGranted(onGranted)
                 .onDenied(LiveViewFragment.this::onStoragePermissionDenied)
                 .start();

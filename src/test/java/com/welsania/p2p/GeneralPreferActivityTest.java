@@ -112,7 +112,11 @@ public class GeneralPreferActivityTest {
         click("switchRT");
         assertFalse(((TwoStatePreference) fragment.findPreference("switchRT")).isChecked());
         assertEquals("人体侦测传感器未安装", latestDialogMessage());
-        // 摄像机什么也没收到
+        // 改录像级别也不打开录像
+        click("listRecord");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        // 摄像机没有打开录像和侦测
         assertFalse(camera.settings.getJSONObject("record").getBoolean("enable"));
         assertFalse(camera.settings.getJSONObject("rt").getBoolean("enable"));
 

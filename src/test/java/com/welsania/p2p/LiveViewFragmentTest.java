@@ -145,6 +145,8 @@ public class LiveViewFragmentTest {
         await(() -> "录像已保存".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", timer.getText().toString());
         assertTrue(album(fragment.getActivity()).get(0).startsWith("CAM_客厅_VID_"));
+        assertEquals("video/mp4", shadowOf(fragment.getActivity().getContentResolver()).getInsertStatements()
+                .get(0).getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals(0, fragment.getActivity().getExternalCacheDir().list().length);
 
         // the camera refusing to record: nothing counts, the user is told

@@ -126,7 +126,8 @@ public class LiveManager implements P2PClient.EventCallback {
     public boolean initialize(Context context, String host, String userName, String passWord) {
         appContext = context;
         // Only the first call builds the SDK object, the storage helpers and the surface. Later
-        // calls return true without touching them until release() clears liveSdk.
+        // calls touch none of them until release() clears liveSdk, and report whether that first
+        // setup succeeded (the surface exists only then).
         if (liveSdk == null) {
             this.liveSdk = new P2PClient();
             registerEventListener(this);// 事件通知的回调函数
@@ -147,7 +148,7 @@ public class LiveManager implements P2PClient.EventCallback {
             //初始化播放控件
             liveSurface = SurfaceViewHelper.create("view-" + System.currentTimeMillis());
         }
-        return true;
+        return liveSurface != null;
     }
 
     private void registerEventListener(P2PClient.EventCallback fEventNotify) {
@@ -158,8 +159,11 @@ public class LiveManager implements P2PClient.EventCallback {
      * 连接设备
      */
     private void connectDevice() {
-        //检查连接
-        this.liveSdk.connect(getDeviceId());
+        //检查连接，release() 之后到达的任务不再连接
+        P2PClient sdk = this.liveSdk;
+        if (sdk != null) {
+            sdk.connect(getDeviceId());
+        }
     }
 
 
@@ -247,7 +251,8 @@ public class LiveManager implements P2PClient.EventCallback {
 
         if (executor != null) {
             Log.i(logTag, "关闭线程池");
-            // shutdown() lets already submitted connect tasks finish but accepts no new ones.
+            // shutdown() lets already submitted connect tasks run but accepts no new ones; those
+            // find liveSdk cleared and connect nothing.
             executor.shutdown();
         }
     }
@@ -319,6 +324,13 @@ public class LiveManager implements P2PClient.EventCallback {
 
     public AbstractCallbacks getLiveCallback() {
         return liveCallback;
+    }
+
+    /**
+     * 设置接收消息监听
+     */
+    public void setMessageListener(PushCallback listener) {
+        this.messageListener = listener;
     }
 
     /**
@@ -596,7 +608,7 @@ public class LiveManager implements P2PClient.EventCallback {
                 Locale.getDefault()).format(new Date());
         long timeZone = getTimeZoneOffsetHours(TimeZone.getDefault());
         // The value is the local time as yyyy/MM/dd HH:mm:ss, then a space, then the whole-hour
-        // offset, e.g. " 8" at the end in a UTC+8 zone.
+        // offset in force now (daylight saving included), e.g. " 8" at the end in a UTC+8 zone.
         String message = systemTime1 + " " + timeZone;
         sendCommandWithValue("sync_time", message);
     }
@@ -608,8 +620,8 @@ public class LiveManager implements P2PClient.EventCallback {
      * @return 时区偏移的小时数
      */
     private long getTimeZoneOffsetHours(TimeZone timeZone) {
-        // 获取时区的毫秒数
-        long offsetMillis = timeZone.getRawOffset();
+        // 获取时区当前的毫秒数（含夏令时）
+        long offsetMillis = timeZone.getOffset(System.currentTimeMillis());
 
         // 转换成小时
         long offsetHours = TimeUnit.MILLISECONDS.toHours(offsetMillis);
@@ -799,12 +811,13 @@ public class LiveManager implements P2PClient.EventCallback {
                 // treated as failure.
                 if (error != null && error.equals("0")) {
                     String path = map1.get("path");
+                    boolean imageSaved = true;
                     if (ScopedStorage.supportsScopedStorage()) {
-                        albumStore.saveImageToGallery(path);
+                        imageSaved = albumStore.saveImageToGallery(path);
                     } else {
                         localFileStore.scanMediaFile(path);// 通知系统媒体库刷新缩略图
                     }
-                    showToast(appContext, "已保存至相册");
+                    showToast(appContext, imageSaved ? "已保存至相册" : "拍照失败，请检查存储权限和网络质量");
                 } else {
                     showToast(appContext, "拍照失败，请检查存储权限和网络质量");
                 }
@@ -820,12 +833,13 @@ public class LiveManager implements P2PClient.EventCallback {
                 // without a file only logs.
                 if (error2 != null && error2.equals("0") && path2 != null) {
                     if (new File(path2).exists()) {
+                        boolean videoSaved = true;
                         if (ScopedStorage.supportsScopedStorage()) {
-                            albumStore.saveVideoToGallery(path2);
+                            videoSaved = albumStore.saveVideoToGallery(path2);
                         } else {
                             localFileStore.scanMediaFile(path2); //通知媒体库刷新缩略图
                         }
-                        showToast(appContext, "录像已保存");
+                        showToast(appContext, videoSaved ? "录像已保存" : "保存录像失败");
                     } else {
                         Log.e(logTag, "录制结束，error=0，但手机上没有录制文件");
                     }
@@ -867,7 +881,8 @@ public class LiveManager implements P2PClient.EventCallback {
      * 请求列表
      */
     public void requestPlaybackList(final StartCallback callback) {
-        // The callback replaces any earlier one and is invoked when a FileFinish event arrives.
+        // The callback replaces any earlier one and is invoked when a FileFinish event arrives, or
+        // at once when the request can't be made.
         this.downloadCallback = callback;
         try {
             String backupTempFile = localFileStore.getBackupPath(getDeviceId());
@@ -875,6 +890,8 @@ public class LiveManager implements P2PClient.EventCallback {
             liveSdk.fileGet(getDeviceId(), backupTempFile, "/");
         } catch (Exception e) {
             e.printStackTrace();
+            // 请求失败也通知调用方结束等待
+            handleFileFinish();
         }
     }
 

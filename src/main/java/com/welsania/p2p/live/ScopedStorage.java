@@ -9,10 +9,8 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -54,13 +52,15 @@ public class ScopedStorage extends StoragePaths {
     }
 
     /**
-     * 将文件写入输出流，之后关闭两个流并删除源文件
+     * 将文件写入输出流，之后关闭两个流，复制成功才删除源文件
      */
-    protected void copyFileToStream(String fileName, OutputStream outputStream) {
-        // Closes both streams and deletes the source in every case, even after a failed read or
-        // write. The output stream must not be used again after this call.
+    protected boolean copyFileToStream(String fileName, OutputStream outputStream) {
+        // Closes both streams in every case. The source is deleted only after a full copy, so a
+        // failed read or write keeps it; the result tells the two apart. The output stream must
+        // not be used again after this call.
         File srcFile = new File(fileName);
         FileInputStream srcStream = null;
+        boolean copied = false;
         try {
             srcStream = new FileInputStream(srcFile);
             int byteRead;
@@ -68,6 +68,7 @@ public class ScopedStorage extends StoragePaths {
             while ((byteRead = srcStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, byteRead);
             }
+            copied = true;
         } catch (IOException e1) {
             e1.printStackTrace();
         } finally {
@@ -85,45 +86,51 @@ public class ScopedStorage extends StoragePaths {
                     e3.printStackTrace();
                 }
             }
-            if (srcFile.exists()) {
+            if (copied && srcFile.exists()) {
                 srcFile.delete();
             }
         }
+        return copied;
     }
 
     /**
-     * 将照片保存到相册
+     * 将照片保存到相册，返回是否保存成功
      */
-    public void saveImageToGallery(String fileName) {
+    public boolean saveImageToGallery(String fileName) {
         final String displayName = new File(fileName).getName();
         ContentValues imageValues = new ContentValues();
         imageValues.put(MediaStore.Images.Media.TITLE, displayName);
         imageValues.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
         imageValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        // insert returns null when the row can't be created. Nothing is copied then, and the
-        // source file stays.
+        // insert returns null when the row can't be created. Nothing is copied then, the source
+        // file stays, and the result is false.
         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
         if (uri != null) {
             OutputStream outputStream = null;
             try {
-                // The stream is handed to copyFileToStream, which closes it.
+                // The stream is handed to copyFileToStream, which closes it. A failed copy
+                // removes the incomplete album entry.
                 outputStream = context.getContentResolver().openOutputStream(uri);
-                copyFileToStream(fileName, outputStream);
+                if (copyFileToStream(fileName, outputStream)) {
+                    return true;
+                }
+                context.getContentResolver().delete(uri, null, null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     /**
-     * 将视频保存到相册
+     * 将视频保存到相册，返回是否保存成功
      */
-    public void saveVideoToGallery(String fileName) {
+    public boolean saveVideoToGallery(String fileName) {
         final String displayName = new File(fileName).getName();
         ContentValues videoValues = new ContentValues();
         videoValues.put(MediaStore.Video.Media.TITLE, displayName);
         videoValues.put(MediaStore.Video.Media.DISPLAY_NAME, displayName);
-        videoValues.put(MediaStore.Video.Media.MIME_TYPE, "video/avi");
+        videoValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 
         // Uses the primary-volume URI, which exists only from API 29.
         Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), videoValues);
@@ -131,14 +138,17 @@ public class ScopedStorage extends StoragePaths {
             OutputStream outputStream = null;
             try {
                 // If the row can't be opened for writing this throws FileNotFoundException, and
-                // the source file is kept.
+                // the source file is kept. Closing the stream closes the descriptor too.
                 ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "w", null);
-                FileDescriptor fd = fileDescriptor.getFileDescriptor();
-                outputStream = new FileOutputStream(fd);
-                copyFileToStream(fileName, outputStream);
+                outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(fileDescriptor);
+                if (copyFileToStream(fileName, outputStream)) {
+                    return true;
+                }
+                context.getContentResolver().delete(uri, null, null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 }

@@ -9,10 +9,10 @@ import com.welsania.p2p.support.Logger;
 import p2p.sdk.core.client.P2PClient;
 import p2p.sdk.core.client.SdkInitializer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ForkJoinPool;
@@ -23,7 +23,8 @@ import java.util.concurrent.ForkJoinPool;
  */
 public abstract class OnlineChecker {
     private final String tag = "OnlineCheckerAsync";
-    private final List<P2PDevices> devices = new ArrayList<P2PDevices>();
+    // startCheck replaces the list while pool and callback threads iterate it
+    private final List<P2PDevices> devices = new CopyOnWriteArrayList<P2PDevices>();
     private P2PClient sdk;
     private ExecutorService pool;
 
@@ -169,8 +170,9 @@ public abstract class OnlineChecker {
 
     public void release() {
         // SDK teardown is queued on its own single-thread executor because the pool is shut down
-        // right after.
+        // right after; that executor ends once the teardown has run.
         cleanupExecutor.submit(this::releaseSdk);
+        cleanupExecutor.shutdown();
         if (pool != null) {
             Logger.debug(tag, "release executor shutdown now");
             pool.shutdownNow();

@@ -37,8 +37,8 @@ public class TimeCountDown extends AppCompatTextView {
 
     public void reset() {
         this.setText("");
-        if (countDownTask != null)
-            countDownTask.cancel();
+        if (timer != null)
+            timer.cancel();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -79,16 +79,26 @@ public class TimeCountDown extends AppCompatTextView {
         return hs + " : " + ms + " : " + ss;
     }
 
+    private Timer timer;
     private TimerTask countDownTask;
 
     /**
-     * Starts from the current value, shows it at once, then adds one each second. reset() cancels
-     * the task.
+     * Starts from the current value, shows it at once, then adds one each second. A running count
+     * stops first; reset() and leaving the window stop the timer.
      */
     public void startCountDown() {
-        Timer timer = new Timer();
+        if (timer != null)
+            timer.cancel();
+        timer = new Timer();
         countDownTask = new CountDownTask(this.getValue());
         timer.schedule(countDownTask, 0, 1000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null)
+            timer.cancel();
     }
 
     public void setValue(int value) {

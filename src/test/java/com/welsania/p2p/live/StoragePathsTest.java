@@ -18,6 +18,8 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -56,8 +58,20 @@ public class StoragePathsTest {
             out.write(new byte[]{1, 2, 3});
         }
         ByteArrayOutputStream sink = new ByteArrayOutputStream();
-        new ScopedStorage(app).copyFileToStream(src.getPath(), sink);
+        assertTrue(new ScopedStorage(app).copyFileToStream(src.getPath(), sink));
         assertArrayEquals(new byte[]{1, 2, 3}, sink.toByteArray());
         assertFalse(src.exists());
+
+        // a write that fails (a full disk) keeps the capture
+        try (FileOutputStream out = new FileOutputStream(src)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        assertFalse(new ScopedStorage(app).copyFileToStream(src.getPath(), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        }));
+        assertTrue(src.exists());
     }
 }
