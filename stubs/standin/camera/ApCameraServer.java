@@ -25,6 +25,7 @@ public class ApCameraServer {
     private final Gson gson = new Gson();
     private final String serial;
     private volatile String reply;
+    private volatile boolean serving;
     private ServerSocket serverSocket;
 
     public ApCameraServer(String serial) {
@@ -33,6 +34,7 @@ public class ApCameraServer {
 
     /**
      * The line sent back instead of the normal reply (a faulty camera); null restores the normal one.
+     * After an empty line the camera sends nothing more, and waits for the phone to close.
      */
     public void setReply(String reply) {
         this.reply = reply;
@@ -47,6 +49,11 @@ public class ApCameraServer {
         thread.start();
     }
 
+    /** True while a phone's connection is open: the camera serves one at a time, until the phone closes it. */
+    public boolean isServing() {
+        return serving;
+    }
+
     public void stop() throws IOException {
         if (serverSocket != null) {
             serverSocket.close();
@@ -56,10 +63,12 @@ public class ApCameraServer {
     private void acceptLoop() {
         while (!serverSocket.isClosed()) {
             try (Socket socket = serverSocket.accept()) {
+                serving = true;
                 serve(socket);
             } catch (IOException | RuntimeException e) {
                 // 关闭、客户端断开或数据格式错误
             }
+            serving = false;
         }
     }
 
@@ -91,6 +100,9 @@ public class ApCameraServer {
             }
             out.write((answer + "\n").getBytes(StandardCharsets.UTF_8));
             out.flush();
+            if (answer.isEmpty()) {
+                socket.shutdownOutput();
+            }
         }
     }
 }

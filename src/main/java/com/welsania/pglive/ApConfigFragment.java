@@ -594,6 +594,9 @@ public class ApConfigFragment extends Fragment implements ApConfigListener {
     public void onDestroyView() {
         super.onDestroyView();
 
+        // 离开页面时停止轮询，不再发送绑定检测
+        stopBindPolling();
+
         if (handler != null) {
             // A null token removes every pending message, including a delayed checkNetwork.
             handler.removeCallbacksAndMessages(null);

@@ -175,6 +175,8 @@ public class DeviceListFragment extends BaseListFragment {
             allDevices.add(pDevices);
         }
 
+        // 每次合并都会再加一个监听，先清掉之前加的
+        getRecyclerView().clearOnScrollListeners();
         getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             @SuppressLint("NotifyDataSetChanged")
@@ -261,13 +263,18 @@ public class DeviceListFragment extends BaseListFragment {
                     // On code 200 the data object must be non-null.
                     List<XDevices> bindDevices = data.getBind();
                     List<XShareDevice> shareToMe = data.getShareToMe();
-                    // 合并设备列表并显示
-                    mergeAndShowDevices(bindDevices, shareToMe);
+                    // 合并设备列表并显示；视图已销毁时不再显示，以免启动一个无人停止的检测器
+                    if (getView() != null) {
+                        mergeAndShowDevices(bindDevices, shareToMe);
+                    }
                     // 保存到本地缓存
                     saveDevicesToCache(bindDevices, shareToMe);
                 } else if (apiResponse != null && apiResponse.getCode() == 405) {
                     ToastUtils.showToast(getActivity(), "您身份已过期，请重新登录");
-                    ((MainActivity) getActivity()).toLogin();
+                    // 页面已关闭时没有可跳转的界面
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).toLogin();
+                    }
                 } else if (apiResponse != null) {
                     ToastUtils.showToast(getActivity(), apiResponse.getMessage());
                 }

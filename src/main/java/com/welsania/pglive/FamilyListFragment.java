@@ -64,14 +64,16 @@ public class FamilyListFragment extends BaseListFragment {
                 if (apiResponse != null && apiResponse.getCode() == 200) {
                     getFamilyAdapter().setData(apiResponse.getData());
                 }
+                finishRefresh();
             }
 
             @Override
             public void onFailure(Call<XFamilyResponse> call, Throwable t) {
+                finishRefresh();
                 t.printStackTrace();
+                activity.showMessage("网络错误");
             }
         });
-        finishRefresh();
     }
 
     public FamilyAdapter getFamilyAdapter() {

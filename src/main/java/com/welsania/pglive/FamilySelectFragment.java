@@ -116,15 +116,17 @@ public class FamilySelectFragment extends BaseListFragment {
                         getAdapter().setData(content.getData());
                     }
                 }
+                // The refresh ends when the answer arrives, not when the request is queued.
+                finishRefresh();
             }
 
             @Override
             public void onFailure(Call<XFamilyResponse> call, Throwable t) {
+                finishRefresh();
                 t.printStackTrace();
+                familySelectActivity.showMessage("网络错误");
             }
         });
-        // This runs as soon as the request is queued, not when the response arrives.
-        finishRefresh();
     }
 
     @Override

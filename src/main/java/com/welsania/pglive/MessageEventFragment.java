@@ -71,10 +71,10 @@ public class MessageEventFragment extends BasePagedListFragment {
                     // means there are no more pages.
                     loadState.setNoMore(list.size() < getPageSize());
                     setLoadMoreState(loadState);
-
-                    // The refresh indicator is finished on a 200 response or on failure.
-                    finishRefresh();
                 }
+                // The refresh indicator is finished on every answer, whatever its code, and on
+                // failure.
+                finishRefresh();
             }
 
             @Override

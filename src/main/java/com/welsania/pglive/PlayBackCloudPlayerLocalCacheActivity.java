@@ -43,9 +43,9 @@ public class PlayBackCloudPlayerLocalCacheActivity extends BasePreviewActivity {
         Logger.error(tag, "onError：" + what);
         ToastUtils.showToast(this, "无法播放此视频");
         finish();
-        // Any playback error shows a toast and closes the screen. Returning false tells VideoView
-        // the error was not handled here.
-        return false;
+        // Any playback error shows a toast and closes the screen. Returning true tells VideoView
+        // the error was handled here, so it shows no dialog of its own on the closing screen.
+        return true;
     }
 
     private void startDownload(XMessageEvent event, String auth) {

@@ -41,9 +41,10 @@ public class PlayBackCloudPlayerOnlineActivity extends BasePreviewActivity {
     private boolean onVideoError(android.media.MediaPlayer mp, int what, int extra) {
         Logger.error(tag, "onError：" + what);
         ToastUtils.showToast(this, "无法播放此视频");
-        // Any playback error shows a toast and leaves the screen.
+        // Any playback error shows a toast and leaves the screen; true: handled, so VideoView shows
+        // no dialog of its own.
         finish();
-        return false;
+        return true;
     }
 
     private void playOnline(String url, String auth) {

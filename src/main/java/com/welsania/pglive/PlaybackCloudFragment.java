@@ -104,13 +104,14 @@ public class PlaybackCloudFragment extends BasePagedListFragment {
                     // pages.
                     loadState.setNoMore(list.size() < getPageSize());
                     setLoadMoreState(loadState);
-
-                    finishRefresh();
                 }
+                // Finished on every answer and on failure, so the page can be asked for again.
+                finishRefresh();
             }
 
             @Override
             public void onFailure(Call<XMessageEventResponse> call, Throwable t) {
+                finishRefresh();
                 t.printStackTrace();
             }
         };

@@ -46,23 +46,24 @@ public class ShareByDeviceFragment extends BaseListFragment {
 
     // 分享给新用户
     private void shareToMembers(String[] phones, String deviceId) {
-        // Shares the device with all given phones in one request. Code 200 reloads the list, and
-        // any other code shows the server's message. A null body or a network failure is only
-        // printed.
+        // Shares the device with all given phones in one request. Code 200 reloads the list, any
+        // other code shows the server's message, a null body "分享失败" and a network failure
+        // "网络错误".
         ApiClient.getInstance().share(token, phones, deviceId).enqueue(new Callback<XDefaultResponse>() {
             @Override
             public void onResponse(Call<XDefaultResponse> call, Response<XDefaultResponse> response) {
                 XBaseResponse r = response.body();
                 if (r != null && r.getCode() == 200) {
                     refresh();
-                } else if (r != null) {
-                    activity.showMessage(r.getMessage());
+                } else {
+                    activity.showMessage(r != null ? r.getMessage() : "分享失败");
                 }
             }
 
             @Override
             public void onFailure(Call<XDefaultResponse> call, Throwable t) {
                 t.printStackTrace();
+                activity.showMessage("网络错误");
             }
         });
     }
@@ -101,14 +102,16 @@ public class ShareByDeviceFragment extends BaseListFragment {
                     shares = r.getData();
                     getShareAdapter().setData(r.getData());
                 }
+                finishRefresh();
             }
 
             @Override
             public void onFailure(Call<XMyShareResponse> call, Throwable t) {
+                finishRefresh();
                 t.printStackTrace();
+                activity.showMessage("网络错误");
             }
         });
-        finishRefresh();
     }
 
     public ShareAdapter getShareAdapter() {

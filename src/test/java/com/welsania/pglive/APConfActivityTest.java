@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.location.LocationManager;
+import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -64,6 +65,7 @@ public class APConfActivityTest {
     private ApCameraServer camera;
     private Application app;
     private WifiManager wifiManager;
+    private final DhcpInfo dhcp = new DhcpInfo();
 
     @Before
     public void setUp() throws Exception {
@@ -86,12 +88,14 @@ public class APConfActivityTest {
         TokenStore.getInstance().saveToken(app, "Bearer " + server.addUser("13800000001", "户主"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // the phone is on the camera's AP: the WifiInfo address leads to the camera stand-in
+        // the phone (127.0.0.2) is on the camera's AP: its gateway, 127.0.0.1, leads to the camera stand-in
         wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.2"));
         shadowOf(wifiInfo).setNetworkId(7);
         shadowOf(wifiManager).setConnectionInfo(wifiInfo);
+        dhcp.gateway = 0x0100007F;
+        shadowOf(wifiManager).setDhcpInfo(dhcp);
         ScanResult home = new ScanResult();
         home.SSID = "home";
         home.capabilities = "[WPA2-PSK-CCMP][ESS]";
@@ -215,6 +219,15 @@ public class APConfActivityTest {
         camera.setReply("oops");
         configureUntilAlert(open(intent), "home");
         assertEquals("配置失败,请重新再试", alertMessage());
+        // an empty line, then the camera sends no more: the phone closes the connection
+        camera.setReply("");
+        configureUntilAlert(open(intent), "home");
+        assertEquals("配置失败,请重新再试", alertMessage());
+        // its hanging up without an answer is a failure, not an endless wait
+        waitUntil(() -> "连接设备失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("连接设备失败！", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> !camera.isServing());
+        assertFalse(camera.isServing());
 
         // the camera answers but never reaches the server: polling gives up
         camera.setReply("{\"command\":\"net_config_ap\",\"id\":\"CAM0009999\",\"result\":\"0\"}");
@@ -232,10 +245,8 @@ public class APConfActivityTest {
         configureUntilAlert(open(intent), "home");
         assertEquals("该设备已被其他账号绑定", alertMessage());
 
-        // no reply: no camera at the address the phone's Wi-Fi leads to
-        WifiInfo elsewhere = ShadowWifiInfo.newInstance();
-        shadowOf(elsewhere).setInetAddress(InetAddress.getByName("127.0.0.2"));
-        shadowOf(wifiManager).setConnectionInfo(elsewhere);
+        // no reply: no camera at the gateway the phone's Wi-Fi leads to
+        dhcp.gateway = 0x0200007F;
         assertFalse(connect(open(intent)));
         assertEquals("连接设备失败！", ShadowToast.getTextOfLatestToast());
 

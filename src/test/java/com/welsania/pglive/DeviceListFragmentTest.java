@@ -2,11 +2,13 @@ package com.welsania.pglive;
 
 import static com.welsania.Await.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -18,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welsania.p2p.live.StoragePaths;
+import com.welsania.p2p.model.P2PDevices;
 import com.welsania.pglive.api.response.XDevices;
 import com.welsania.pglive.api.response.XShareDevice;
 import com.welsania.pglive.database.DatabaseHelper;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,16 +94,22 @@ public class DeviceListFragmentTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void cachedRowsShowFirstWithStateAndPreviewThenTheServersReplaceThem() throws Exception {
-        // the server is slow: bound to its port, it answers only once started
-        RestServer server = new RestServer(0);
+    /** The user owns SN00012345, cached as "客厅", on a server that answers only once started. */
+    private static DaoSession slowServerAndCache(RestServer server) {
         ApiClient.setBaseUrl(server.getBaseUrl());
         String token = server.addUser("13800000001", "户主");
         server.markBound("SN00012345", token);
         TokenStore.getInstance().saveToken(RuntimeEnvironment.getApplication(), token);
         DaoSession cache = DatabaseHelper.getDaoSession(RuntimeEnvironment.getApplication());
         cache.getXDevicesDao().insert(new XDevices("SN00012345", "客厅"));
+        return cache;
+    }
+
+    @Test
+    public void cachedRowsShowFirstWithStateAndPreviewThenTheServersReplaceThem() throws Exception {
+        // the server is slow: bound to its port, it answers only once started
+        RestServer server = new RestServer(0);
+        DaoSession cache = slowServerAndCache(server);
         cache.getXShareDeviceDao().insert(new XShareDevice("7", "SN00099999", true, "邻居家", "2026-01-01"));
         P2PClient.addCamera("SN00012345", true);
         P2PClient.addCamera("SN00099999", false);
@@ -126,6 +136,45 @@ public class DeviceListFragmentTest {
             assertEquals("在线", text(row(0), R.id.statusTv));
             assertEquals("摄像头2345", cache.getXDevicesDao().loadAll().get(0).getTitle());
             assertEquals(0, cache.getXShareDeviceDao().count());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void anAnswerAfterTheScreenHasGoneStartsNoChecker() throws Exception {
+        // the server is slow, and the screen goes before it answers
+        RestServer server = new RestServer(0);
+        DaoSession cache = slowServerAndCache(server);
+        P2PClient.addCamera("SN00012345", false);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        DeviceListFragment fragment = deviceList(screen.get());
+        await(() -> fragment.getAdapter().getItem(0).getStatus() == P2PDevices.Status.OFFLINE);
+        screen.pause().stop().destroy();
+        try {
+            // the camera comes online: no checker is left to see it
+            P2PClient.addCamera("SN00012345", true);
+            server.start();
+            await(() -> "摄像头2345".equals(cache.getXDevicesDao().loadAll().get(0).getTitle()));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(P2PDevices.Status.OFFLINE, fragment.getAdapter().getItem(0).getStatus());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void anExpiredSessionAnsweredAfterTheScreenHasGoneOpensNothing() throws Exception {
+        RestServer server = new RestServer(0);
+        ApiClient.setBaseUrl(server.getBaseUrl());
+        TokenStore.getInstance().saveToken(RuntimeEnvironment.getApplication(), "Bearer expired");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        try {
+            server.start();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
             server.stop();
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.welsania.pglive.network.ApiClient;
 import com.welsania.pglive.util.DateUtils;
@@ -75,6 +76,16 @@ public class MessageEventFragmentTest {
             assertTrue(dialog.isShowing());
             await(() -> dot(list, 1).getVisibility() == View.INVISIBLE);
             assertTrue(ApiClient.getInstance().getMessageEvents(token, 0, 30).execute().body().getData().get(1).isRead());
+
+            // a reload with the spinner on, as a pull starts it (the empty view's action is the same
+            // reload), from a server that no longer knows the session: its 405 still ends the spinner
+            RestServer restarted = new RestServer(0).start();
+            ApiClient.setBaseUrl(restarted.getBaseUrl());
+            SwipeRefreshLayout pull = fragment.getView().findViewById(R.id.list_refresh);
+            pull.setRefreshing(true);
+            fragment.onEmptyAction();
+            await(() -> !pull.isRefreshing());
+            restarted.stop();
         } finally {
             server.stop();
         }

@@ -21,6 +21,8 @@ import com.welsania.pglive.network.ApiClient;
 
 import common.storage.local.prefs.TokenStore;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
@@ -100,6 +102,17 @@ public class PlaybackCloudFragmentTest {
         }
         RecyclerView list = fragment.getRecyclerView();
         RecyclerView.Adapter adapter = list.getAdapter();
+
+        // the network is lost while the second page loads; once it is back, the next scroll asks again
+        idle(250, () -> adapter.getItemCount() == 10);
+        ServerSocket lost = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        ApiClient.setBaseUrl("http://127.0.0.1:" + lost.getLocalPort() + "/");
+        lost.close();
+        scrollToEnd(list);
+        idle(25, () -> false);
+        ApiClient.setBaseUrl(server.getBaseUrl());
+        list.scrollToPosition(0);
+        list.layout(0, 0, 1080, 400);
 
         // pages of 10 are appended while the list is scrolled to its end: 10, 20, then the short 5
         for (int n : new int[]{10, 20, 25}) {

@@ -1,6 +1,5 @@
 package com.welsania.pglive.ap;
 
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -10,6 +9,7 @@ import com.welsania.p2p.support.Logger;
 import com.welsania.pglive.util.IpAddressUtil;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -30,7 +30,7 @@ public class ApConfigClient {
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Gson gson = new Gson();
     private WifiManager wifiManager;
-    private Handler handler;
+    private volatile Handler handler;
     private ApConfigListener listener;
 
     public ApConfigClient(ApConfigListener listener, WifiManager wifiManager) {
@@ -113,8 +113,8 @@ public class ApConfigClient {
             Logger.warn(logTag, "正在Debug模式");
             addr1 = "192.168.0.30";
         } else {
-            WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
-            int ip = wifiInfo.getIpAddress();
+            // 手机连着设备的AP，网关就是设备的地址
+            int ip = this.wifiManager.getDhcpInfo().gateway;
             addr = IpAddressUtil.intToIp(ip);
             if (TextUtils.isEmpty(addr)) {
                 addr = "192.168.1.1";
@@ -216,7 +216,8 @@ public class ApConfigClient {
 
     /**
      * A connect failure is reported through postError, and then nothing is sent. Write or read
-     * failures, including the 15 s read timeout, are reported through postFailure.
+     * failures, including the 15 s read timeout, are reported through postFailure. The socket is
+     * closed in every case.
      */
     private void sendPayload(String data) {
         Socket socket = null;
@@ -239,21 +240,27 @@ public class ApConfigClient {
             } catch (IOException e) {
                 e.printStackTrace();
                 postFailure(e);
+            } finally {
+                try {
+                    closeSocket(socket);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
 
     /**
-     * Reads until end of stream or until the first non-empty line. That line is parsed and the
-     * socket closed in finally, so one response or format error ends the loop. Empty lines are
-     * reported and reading continues.
+     * Reads until the first non-empty line. That line is parsed and the socket closed in finally,
+     * so one response or format error ends the loop. Empty lines are reported and reading
+     * continues; an end of stream before a response is a read failure.
      */
     private void readResponses(Socket socket) throws IOException {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
         while (!socket.isClosed()) {
             String receive = bufferedReader.readLine();
             if (receive == null) {
-                break;
+                throw new EOFException("设备未应答即断开");
             }
             System.out.println("receive :" + receive);
             if (!TextUtils.isEmpty(receive)) {
@@ -285,8 +292,8 @@ public class ApConfigClient {
     }
 
     /**
-     * Drops pending callbacks and stops future ones. Tasks already running still finish, but their
-     * results are not delivered.
+     * Drops pending callbacks and stops future ones, and lets the worker thread end. Tasks already
+     * submitted still finish, but their results are not delivered.
      */
     public void release() {
         Handler handler2 = this.handler;
@@ -294,5 +301,7 @@ public class ApConfigClient {
             handler2.removeCallbacksAndMessages(null);
             handler = null;
         }
+        listener = null;
+        executor.shutdown();
     }
 }

@@ -9,8 +9,11 @@ public class WifiSecurityTest {
     public void firstMatchingCheckWins() {
         assertEquals(Integer.valueOf(1), WifiSecurity.parseSecurity("[ESS]"));
         assertEquals(Integer.valueOf(2), WifiSecurity.parseSecurity("[WEP][WPA-PSK-TKIP]"));
-        assertEquals(Integer.valueOf(3), WifiSecurity.parseSecurity("[WPA2-PSK-TKIP][ESS]"));
-        // "WPA2" also contains "WPA", so the WPA checks come first
-        assertEquals(Integer.valueOf(4), WifiSecurity.parseSecurity("[WPA2-PSK-CCMP][ESS]"));
+        // "WPA2" also contains "WPA": the PSK and WPA2 checks come first
+        assertEquals(Integer.valueOf(9), WifiSecurity.parseSecurity("[WPA2-PSK-TKIP][ESS]"));
+        assertEquals(Integer.valueOf(10), WifiSecurity.parseSecurity("[WPA2-PSK-CCMP][ESS]"));
+        assertEquals(Integer.valueOf(7), WifiSecurity.parseSecurity("[WPA-PSK-TKIP][ESS]"));
+        assertEquals(Integer.valueOf(6), WifiSecurity.parseSecurity("[WPA2-EAP-CCMP][ESS]"));
+        assertEquals(Integer.valueOf(3), WifiSecurity.parseSecurity("[WPA-EAP-TKIP][ESS]"));
     }
 }
