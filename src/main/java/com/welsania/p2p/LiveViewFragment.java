@@ -85,18 +85,18 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
 
     protected ProgressBar loadingBar;
 
-    protected ImageView cameraIcon;
+    protected ImageView fullscreenIcon;
     protected ImageView muteMicIcon;
     protected ImageView muteSpeakerIcon;
-    protected ImageView recordToggleIcon;
+    protected ImageView playToggleIcon;
 
-    protected ImageView screenshotIcon;
+    protected ImageView playIcon;
     protected ImageView callIcon;
-    protected ImageView zoomIcon;
+    protected ImageView captureIcon;
     protected ImageView recordIcon;
     protected ImageView soundIcon;
 
-    protected ImageView backIcon;
+    protected ImageView settingsIcon;
 
     private DLRoundMenuView roundMenu;
     protected ImageView mirrorIcon;
@@ -109,7 +109,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     protected TextView defHighText;
     protected TextView defStandardText;
     protected TextView defSmoothText;
-    protected TextView defOtherText;
+    protected TextView refreshText;
 
     protected TextView nameText;
     /**
@@ -175,7 +175,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     private int recordSeconds = 0;
 
     private Handler handler = new Handler();
-    private NetSpeedMonitor tipPopup = null;
+    private NetSpeedMonitor speedMonitor = null;
     private String peerInfo = "";
     private String peerThrough = "";
 
@@ -345,14 +345,14 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
         getClient().stopLive();
     }
 
-    public void pauseLive() {
+    public void requestDeviceState() {
         getClient().getMirror();
         getClient().getVideoDefinition();
         getClient().syncSettings();
     }
 
     public void showLiveView() {
-        screenshotIcon.setVisibility(View.GONE);
+        playIcon.setVisibility(View.GONE);
         getClient().playLive();
     }
 
@@ -371,7 +371,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
             handler.removeCallbacksAndMessages(null);
             releaseLive();
         }
-        dismissTipPopup();
+        stopSpeedMonitor();
     }
 
     public void toggleOrientation() {
@@ -453,11 +453,11 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
         // While offline only back, fullscreen and taps on the video area are handled. Every other
         // click shows the offline toast.
         if (isOnline || i == IdRes.iv_back || i == IdRes.iv_fullscreen || i == IdRes.zoom_layout) {
-            // isDeviceOnline reports whether the client is playing. A playing stream is stopped
-            // and the play overlay shown; otherwise live playback is started.
+            // A playing stream is stopped and the play overlay shown; otherwise live playback is
+            // started.
             if (i == IdRes.iv_play_toggle || i == IdRes.iv_play) {
                 // 正在播放则停止，否则开始播放
-                if (isDeviceOnline()) {
+                if (isPlaying()) {
                     showOfflineView();
                 } else {
                     showLiveView();
@@ -686,8 +686,8 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
                 showOnline();
                 // The camera is asked for its mirror state, definition and settings before
                 // playLive, so each new connection shows the camera's current state.
-                pauseLive();
-                screenshotIcon.setVisibility(View.GONE);
+                requestDeviceState();
+                playIcon.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.VISIBLE);
                 setShowMode(videoShowMode);
                 showLiveView();
@@ -753,7 +753,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
                 }
 
                 showOnline();
-                showTipPopup();
+                startSpeedMonitor();
                 hideLoading();
                 fadeOutSnapshot();
                 scheduleHideControls();
@@ -931,7 +931,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     public abstract void onDeviceAction();
 
     public void showOfflineView() {
-        screenshotIcon.setVisibility(View.VISIBLE);
+        playIcon.setVisibility(View.VISIBLE);
         getClient().stopLive();
         updateDebugText("", "");
     }
@@ -967,25 +967,23 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
         roundMenu = (DLRoundMenuView) v.findViewById(IdRes.round_menu);
         roundMenu.setOnMenuClickListener(i -> onMenuItemClick(i));
 
-        // Clicks are routed by view id in onClick, so which field holds a view matters only to
-        // code that uses that field directly.
-        backIcon = (ImageView) v.findViewById(IdRes.iv_settings);
+        settingsIcon = (ImageView) v.findViewById(IdRes.iv_settings);
         controlsLayout = (FrameLayout) v.findViewById(IdRes.frame_controls);
-        cameraIcon = (ImageView) v.findViewById(IdRes.iv_fullscreen);
+        fullscreenIcon = (ImageView) v.findViewById(IdRes.iv_fullscreen);
         muteMicIcon = (ImageView) v.findViewById(IdRes.iv_mic);
         muteSpeakerIcon = (ImageView) v.findViewById(IdRes.iv_speaker);
         soundIcon = (ImageView) v.findViewById(IdRes.iv_sound);
         mirrorIcon = (ImageView) v.findViewById(IdRes.iv_mirror);
 
         callIcon = (ImageView) v.findViewById(IdRes.iv_call);
-        zoomIcon = (ImageView) v.findViewById(IdRes.iv_capture);
+        captureIcon = (ImageView) v.findViewById(IdRes.iv_capture);
         recordIcon = (ImageView) v.findViewById(IdRes.iv_record);
 
 
         loadingBar = v.findViewById(IdRes.progress_loading);
         loadingBar.setIndeterminateTintList(ColorStateList.valueOf(Color.WHITE));
-        screenshotIcon = (ImageView) v.findViewById(IdRes.iv_play);
-        recordToggleIcon = (ImageView) v.findViewById(IdRes.iv_play_toggle);
+        playIcon = (ImageView) v.findViewById(IdRes.iv_play);
+        playToggleIcon = (ImageView) v.findViewById(IdRes.iv_play_toggle);
         topBar = v.findViewById(IdRes.top_bar);
         bottomBar = v.findViewById(IdRes.bottom_bar);
         sideBar = v.findViewById(IdRes.side_bar);
@@ -994,13 +992,13 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
         hideCallIcons();
 
         zoomLayout.setOnClickListener(LiveViewFragment.this);
-        backIcon.setOnClickListener(LiveViewFragment.this);
+        settingsIcon.setOnClickListener(LiveViewFragment.this);
         v.findViewById(IdRes.iv_back).setOnClickListener(LiveViewFragment.this);
-        screenshotIcon.setOnClickListener(LiveViewFragment.this);
-        recordToggleIcon.setOnClickListener(LiveViewFragment.this);
-        cameraIcon.setOnClickListener(LiveViewFragment.this);
+        playIcon.setOnClickListener(LiveViewFragment.this);
+        playToggleIcon.setOnClickListener(LiveViewFragment.this);
+        fullscreenIcon.setOnClickListener(LiveViewFragment.this);
         callIcon.setOnClickListener(LiveViewFragment.this);
-        zoomIcon.setOnClickListener(LiveViewFragment.this);
+        captureIcon.setOnClickListener(LiveViewFragment.this);
         recordIcon.setOnClickListener(LiveViewFragment.this);
         muteMicIcon.setOnClickListener(LiveViewFragment.this);
         muteSpeakerIcon.setOnClickListener(LiveViewFragment.this);
@@ -1070,24 +1068,24 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
         isInit = false;
     }
 
-    private synchronized void setStreamQuality(int i) {
-        int z;
+    private synchronized void setPtzDirection(int menuIndex) {
+        int direction;
         // Only menu indices 0, 1 and 2 send a command, mapped to 2, 5 and 3 respectively. Any
         // other index returns without contacting the client.
-        switch (i) {
+        switch (menuIndex) {
             case 0:
-                z = 2;
+                direction = 2;
                 break;
             case 1:
-                z = 5;
+                direction = 5;
                 break;
             case 2:
-                z = 3;
+                direction = 3;
                 break;
             default:
                 return;
         }
-        getClient().setPtzDirection(z);
+        getClient().setPtzDirection(direction);
     }
 
     private void updateDebugText(String logResolution, String logInfo) {
@@ -1146,7 +1144,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     }
 
     private void onMenuItemClick(int menuId) {
-        setStreamQuality(menuId);
+        setPtzDirection(menuId);
 
     }
 
@@ -1183,25 +1181,25 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
         }
     }
 
-    private void showTipPopup() {
-        // Only one monitor runs at a time. dismissTipPopup clears the field so the next onVideoStarted
+    private void startSpeedMonitor() {
+        // Only one monitor runs at a time. stopSpeedMonitor clears the field so the next onVideoStarted
         // starts a fresh one, whose output replaces the name text.
-        if (tipPopup == null) {
-            tipPopup = new NetSpeedMonitor(getContext(), content -> showTip(content));
-            tipPopup.startSpeedTimer(2000);
+        if (speedMonitor == null) {
+            speedMonitor = new NetSpeedMonitor(getContext(), content -> showSpeed(content));
+            speedMonitor.startSpeedTimer(2000);
 
         }
 
     }
 
-    private void dismissTipPopup() {
-        if (tipPopup != null) {
-            tipPopup.stopSpeedTimer();
-            tipPopup = null;
+    private void stopSpeedMonitor() {
+        if (speedMonitor != null) {
+            speedMonitor.stopSpeedTimer();
+            speedMonitor = null;
         }
     }
 
-    private void showTip(String content) {
+    private void showSpeed(String content) {
         nameText.setText(content);
     }
 
@@ -1223,7 +1221,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
             defHighText = popupLayout.findViewById(IdRes.tv_def_high);
             defStandardText = popupLayout.findViewById(IdRes.tv_def_standard);
             defSmoothText = popupLayout.findViewById(IdRes.tv_def_smooth);
-            defOtherText = popupLayout.findViewById(IdRes.tv_refresh);
+            refreshText = popupLayout.findViewById(IdRes.tv_refresh);
 
             modeStandardText.setOnClickListener(this);
             modeHighText.setOnClickListener(this);
@@ -1231,7 +1229,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
             defHighText.setOnClickListener(this);
             defStandardText.setOnClickListener(this);
             defSmoothText.setOnClickListener(this);
-            defOtherText.setOnClickListener(this);
+            refreshText.setOnClickListener(this);
 
             setShowMode(videoShowMode);
 
@@ -1269,7 +1267,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     }
 
     private void toggleRecord() {
-        if (!isDeviceOnline()) {
+        if (!isPlaying()) {
             return;
         }
         // The flag is flipped before start/stop so startRecord can correct it on failure.
@@ -1391,7 +1389,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
         copyToast.show();
     }
 
-    private boolean isDeviceOnline() {
+    private boolean isPlaying() {
         return getClient().isPlaying();
     }
 
@@ -1428,7 +1426,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     }
 
     private void takeSnapshot() {
-        if (!isDeviceOnline()) {
+        if (!isPlaying()) {
             showLongToast("未发现图像，请稍等");
             return;
         }

@@ -111,7 +111,7 @@ public class LiveViewFragmentTest {
         assertEquals(1280, activity.getSharedPreferences("CAM-LIVE", 0).getInt("HVGA_WIDTH", 0));
 
         // "刷新画面" takes the device list's preview without a toast
-        fragment.defOtherText.performClick();
+        fragment.refreshText.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(activity.getFilesDir(), "CAM-LIVE/IMG_PreView.jpg").exists());
         assertEquals("正在切换到标清", ShadowToast.getTextOfLatestToast());
