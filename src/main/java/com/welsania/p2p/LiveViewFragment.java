@@ -1236,7 +1236,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
             CustomPopup.Builder builder = new CustomPopup.Builder(getActivity())
                     .setContentView(popupLayout)
                     .setDimAmount(0.5f)
-                    .setAnimationStyle(ResString.popup_animation)
+                    .setAnimationStyle(StyleRes.popup_animation)
                     .setOutsideTouchable(true)
                     .setListener(new CustomPopup.OnItemClickListener() {
                                @Override

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.welsania.p2p.IdRes;
 import com.welsania.p2p.LayoutRes;
-import com.welsania.p2p.ResString;
+import com.welsania.p2p.StyleRes;
 import com.welsania.p2p.support.Logger;
 import com.welsania.pglive.util.DateUtils;
 
@@ -132,7 +132,7 @@ public class DateRangeDialogFragment extends DialogFragment {
         lParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 
         // 设置 进入和退出的效果。
-        lParams.windowAnimations = ResString.dialogAnimStyle;
+        lParams.windowAnimations = StyleRes.dialogAnimStyle;
 
         // 重新设置 属性。
         window.setAttributes(lParams);
@@ -197,7 +197,7 @@ public class DateRangeDialogFragment extends DialogFragment {
         // setStyle has to run in onCreate, before the dialog is created, to take effect.
         super.onCreate(savedInstanceState);
         // 设置对话框样式和主题
-        setStyle(DialogFragment.STYLE_NO_TITLE, ResString.dialogStyle);
+        setStyle(DialogFragment.STYLE_NO_TITLE, StyleRes.dialogStyle);
     }
 
     @Nullable
