@@ -109,7 +109,7 @@ public class PlayBackActivity extends AppCompatActivity {
         } else if (itemId == R.id.search) {
             // The tab is read when the dialog returns a range, so switching tabs while it is open
             // changes the target.
-            DateRangeDialogFragment.show2(this, (startTime, endTime) -> searchRecords(startTime, endTime));
+            DateRangeDialogFragment.show(this, (startTime, endTime) -> searchRecords(startTime, endTime));
         }
         return super.onOptionsItemSelected(item);
     }

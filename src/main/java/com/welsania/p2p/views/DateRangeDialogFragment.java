@@ -109,7 +109,7 @@ public class DateRangeDialogFragment extends DialogFragment {
      * Shown with a fade transition under the fragment tag "tag". The listener is held in a field,
      * not in the arguments.
      */
-    public static void show2(FragmentActivity activity, OnDateRangeSelectedListener listener) {
+    public static void show(FragmentActivity activity, OnDateRangeSelectedListener listener) {
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
@@ -167,11 +167,11 @@ public class DateRangeDialogFragment extends DialogFragment {
 
         // init sets the date and the change listener together. The labels were already filled
         // directly above.
-        startPicker.init(year, monthOfYear, dayOfMonth, (view1, year1, monthOfYear1, dayOfMonth1) -> {
-            onStartDateChanged(view1, year1, monthOfYear1, dayOfMonth1);
+        startPicker.init(year, monthOfYear, dayOfMonth, (picker, pickedYear, pickedMonth, pickedDay) -> {
+            onStartDateChanged(picker, pickedYear, pickedMonth, pickedDay);
         });
-        endPicker.init(year, monthOfYear, dayOfMonth, (view1, year1, monthOfYear1, dayOfMonth1) -> {
-            onEndDateChanged(view1, year1, monthOfYear1, dayOfMonth1);
+        endPicker.init(year, monthOfYear, dayOfMonth, (picker, pickedYear, pickedMonth, pickedDay) -> {
+            onEndDateChanged(picker, pickedYear, pickedMonth, pickedDay);
         });
 
         // Neither picker allows a date later than now.
@@ -203,7 +203,6 @@ public class DateRangeDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.dateRangeDialog, container, false);
-        return view;
+        return inflater.inflate(LayoutRes.dateRangeDialog, container, false);
     }
 }
