@@ -112,9 +112,9 @@ public class CustomPopup extends PopupWindow {
             return this;
         }
 
-        public Builder setSize(int screenHeight, int screenWidth) {
-            params.width = screenHeight;
-            params.height = screenWidth;
+        public Builder setSize(int width, int height) {
+            params.width = width;
+            params.height = height;
             return this;
         }
     }
