@@ -15,7 +15,7 @@ import java.util.TimerTask;
  * Handler.
  */
 public class NetSpeedMonitor {
-    private static final String TAG = "a";
+    private static final String TAG = "NetSpeedMonitor";
     private long lastTotalKb = 0;
     private long lastSampleTime = 0;
     private int intervalMs = 3000;
@@ -52,7 +52,7 @@ public class NetSpeedMonitor {
         return (TrafficStats.getTotalRxBytes() / 1024);
     }
 
-    public void startSpeedTimer(int speed) {
+    public void startSpeedTimer(int periodMs) {
         timer = new Timer();
         TimerTask netSpeedTimerTask = new TimerTask() {
             @Override
@@ -62,8 +62,8 @@ public class NetSpeedMonitor {
                 handler.sendMessage(msg);
             }
         };
-        // speed is the period in ms, and the first sample runs immediately.
-        timer.schedule(netSpeedTimerTask, 0, speed);
+        // The first sample runs immediately.
+        timer.schedule(netSpeedTimerTask, 0, periodMs);
 
     }
 
