@@ -54,8 +54,8 @@ public abstract class OnlineChecker {
         }
         sdk = new P2PClient();
         // Every client event goes through handleEvent; keys not listed there are ignored.
-        sdk.setCallback((param1, param2, param3) -> {
-            handleEvent(param1, param2, param3);
+        sdk.setCallback((event, data, capID) -> {
+            handleEvent(event, data, capID);
         });
     }
 
@@ -164,7 +164,7 @@ public abstract class OnlineChecker {
      * True when no check round is pending, including before the first round.
      */
     public boolean isAllTasksFinished() {
-        return taskStartTimes.isEmpty() || taskStartTimes.size() == 0;
+        return taskStartTimes.isEmpty();
     }
 
 
