@@ -69,8 +69,8 @@ public class LiveManager implements P2PClient.EventCallback {
     private LifecycleCallback playbackCallback;
     private StartCallback downloadCallback;
 
-    public LiveManager(Context context, String password, String key) {
-        initialize(context, "connect.peergine.com:7781", password, key);
+    public LiveManager(Context context, String userName, String passWord) {
+        initialize(context, "connect.peergine.com:7781", userName, passWord);
     }
 
     public synchronized static LiveManager getInstance() {
@@ -577,15 +577,15 @@ public class LiveManager implements P2PClient.EventCallback {
     /**
      * 录像设置
      *
-     * @param timeOsd 是否启用
-     * @param value   级别
+     * @param enable 是否启用
+     * @param value  级别
      */
-    public void setRecordEnabled(boolean timeOsd, int value) {
+    public void setRecordEnabled(boolean enable, int value) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("command", "set_record");
             jsonObject.put("timestamp", System.currentTimeMillis() / 1000);
-            jsonObject.put("enable", timeOsd);
+            jsonObject.put("enable", enable);
             jsonObject.put("level", value);
             sendMessage(jsonObject.toString());
         } catch (JSONException e) {
@@ -604,12 +604,12 @@ public class LiveManager implements P2PClient.EventCallback {
      * 同步时间
      */
     public void syncTime() {
-        String systemTime1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",
+        String systemTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",
                 Locale.getDefault()).format(new Date());
         long timeZone = getTimeZoneOffsetHours(TimeZone.getDefault());
         // The value is the local time as yyyy/MM/dd HH:mm:ss, then a space, then the whole-hour
         // offset in force now (daylight saving included), e.g. " 8" at the end in a UTC+8 zone.
-        String message = systemTime1 + " " + timeZone;
+        String message = systemTime + " " + timeZone;
         sendCommandWithValue("sync_time", message);
     }
 
@@ -624,8 +624,7 @@ public class LiveManager implements P2PClient.EventCallback {
         long offsetMillis = timeZone.getOffset(System.currentTimeMillis());
 
         // 转换成小时
-        long offsetHours = TimeUnit.MILLISECONDS.toHours(offsetMillis);
-        return offsetHours;
+        return TimeUnit.MILLISECONDS.toHours(offsetMillis);
     }
 
     /**
@@ -633,17 +632,17 @@ public class LiveManager implements P2PClient.EventCallback {
      *
      * @param enable 开关是否启用
      */
-    public void setMirror(boolean enable) {
+    public void setAudioEnabled(boolean enable) {
         liveSdk.setAudioInOut(getDeviceId(), 0, enable, enable);
     }
 
     /**
      * 设置音频输入和输出
      * AudioInput:麦克风开关（说话）
-     * AudioOuput：听筒开关（听）
+     * AudioOutput：听筒开关（听）
      */
-    public void setAudioChannels(boolean audioInput, boolean audioOuput) {
-        liveSdk.setAudioInOut(getDeviceId(), 0, audioInput, audioOuput);
+    public void setAudioChannels(boolean audioInput, boolean audioOutput) {
+        liveSdk.setAudioInOut(getDeviceId(), 0, audioInput, audioOutput);
     }
 
     /**
@@ -674,10 +673,10 @@ public class LiveManager implements P2PClient.EventCallback {
     /**
      * 切换流视频
      *
-     * @param i_streamMode 流视频模式
+     * @param streamMode 流视频模式
      */
-    public void setStreamMode(int i_streamMode) {
-        this.streamMode = i_streamMode;
+    public void setStreamMode(int streamMode) {
+        this.streamMode = streamMode;
         // Stored as well, so playLive applies it again on the next start.
         liveSdk.setStreamMode(streamMode);
     }
@@ -904,10 +903,10 @@ public class LiveManager implements P2PClient.EventCallback {
     public void setMirrorFlags(boolean ishm, boolean isvm) {
         String ishmStr = ishm ? "1" : "0";
         String isvmStr = isvm ? "1" : "0";
-        String str2 = ishmStr + isvmStr;
+        String bits = ishmStr + isvmStr;
         // The two flags form a two-bit binary number with horizontal as the high bit. (true,false)
         // gives "10" = 2, (false,true) gives "01" = 1, both give 3 and neither gives 0.
-        sendCommandWithValue("set_mirror", Integer.valueOf(str2, 2));
+        sendCommandWithValue("set_mirror", Integer.valueOf(bits, 2));
     }
 
     /**
@@ -933,9 +932,9 @@ public class LiveManager implements P2PClient.EventCallback {
      * @param enable 是否启用
      */
     public void setTalkMode(boolean enable) {
-        // setMirror passes its flag as both audio booleans to setAudioInOut. While talking both are false, and
+        // setAudioEnabled passes its flag as both audio booleans to setAudioInOut. While talking both are false, and
         // when talking ends both are true.
-        setMirror(!enable);
+        setAudioEnabled(!enable);
         liveSdk.talk(getDeviceId(), 0, enable);
     }
 
