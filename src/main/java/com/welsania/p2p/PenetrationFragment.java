@@ -38,13 +38,13 @@ public class PenetrationFragment extends Fragment {
      * give slices of 8 and 2 and a total of 10.
      */
     private void renderStats(WelsaniaStatResponse.Data data) {
-        List<WelsaniaStatResponse.Score> ls = data.getScores();
+        List<WelsaniaStatResponse.Score> scores = data.getScores();
         List<PieEntry> entryList = new ArrayList<>();
         Map<String, Float> stat = new HashMap<>();
 
         float total = 0;
-        for (WelsaniaStatResponse.Score s : ls) {
-            float value = (float) s.getCount();
+        for (WelsaniaStatResponse.Score s : scores) {
+            float value = s.getCount();
             total += value;
             String level = NetUtils.describeChannel(s.getType());
             if (stat.containsKey(level)) {
@@ -66,15 +66,15 @@ public class PenetrationFragment extends Fragment {
         dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
         dataSet.setSliceSpace(6f);
         dataSet.setAutomaticallyDisableSliceSpacing(true);
-        PieData data1 = new PieData(dataSet);
-        data1.setDrawValues(true);
+        PieData pieData = new PieData(dataSet);
+        pieData.setDrawValues(true);
         pieChart.setDrawEntryLabels(true);
         // Slices show their share of the total rather than raw counts.
         pieChart.setUsePercentValues(true);
-        data1.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter(pieChart));
-        data1.setValueTextSize(18f);
-        data1.setValueTextColor(Color.DKGRAY);
-        pieChart.setData(data1);
+        pieData.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter(pieChart));
+        pieData.setValueTextSize(18f);
+        pieData.setValueTextColor(Color.DKGRAY);
+        pieChart.setData(pieData);
         pieChart.getLegend().setEnabled(false);
         com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
         // total is a float, so the sample count prints with a decimal, for example "10.0".
