@@ -195,8 +195,7 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
         }
 
         // Returns false when getActivity() is null, so callers treat a detached fragment as portrait.
-        boolean landOrPort = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ;
-        return landOrPort;
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     @Override
@@ -747,8 +746,6 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
             @Override
             public void onVideoStarted() {
                 if (connectTime > 0) {
-                    long currentTime = System.currentTimeMillis();
-                    long timeDiff = currentTime - connectTime;
                     connectTime = 0L;
                 }
 
@@ -1374,19 +1371,17 @@ public abstract class LiveViewFragment extends Fragment implements View.OnClickL
     }
 
     private void showShortToast(String text) {
-        Context context = getContext();
         // The toast is created empty and the text set afterwards. Short and long variants differ
         // only in duration.
-        Toast toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
         toast.setText(text);
         toast.show();
     }
 
     private void showLongToast(String text) {
-        Context context = getContext();
-        Toast copyToast = Toast.makeText(context, "", Toast.LENGTH_LONG);
-        copyToast.setText(text);
-        copyToast.show();
+        Toast toast = Toast.makeText(getContext(), "", Toast.LENGTH_LONG);
+        toast.setText(text);
+        toast.show();
     }
 
     private boolean isPlaying() {
