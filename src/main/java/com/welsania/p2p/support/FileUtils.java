@@ -19,7 +19,7 @@ public class FileUtils {
 
         BufferedReader reader = null;
         File file = new File(path);
-        if (!file.isFile() || !file.isFile()) {
+        if (!file.isFile()) {
             Logger.warn("File", path + "不存在");
             return list;
         }
