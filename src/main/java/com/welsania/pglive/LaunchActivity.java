@@ -11,16 +11,17 @@ import cn.jiguang.verifysdk.api.PreLoginListener;
 import com.welsania.pglive.util.PrivacyPrefs;
 import com.welsania.pglive.util.ToastUtils;
 
-import e.g.a.h_2;
+import common.base.ui.BaseSplashActivity;
 import common.storage.local.prefs.TokenStore;
 
 /////////////////////////////////////////////////////////////////////////////////////
 // Describe : 执行一键登录逻辑，使用极光认证sdk
 /////////////////////////////////////////////////////////////////////////////////////
-public class LaunchActivity extends h_2 {
+public class LaunchActivity extends BaseSplashActivity {
     private final String tag = getClass().getSimpleName();
     /**
-     * Read in onCreate. U() uses it to choose between MainActivity and the one-key login screen.
+     * Read in onCreate. onSplashFinished() uses it to choose between MainActivity and the one-key
+     * login screen.
      */
     private String token;
 
@@ -32,8 +33,8 @@ public class LaunchActivity extends h_2 {
             return;
         }
 
-        // Only prefetches for one-key login and logs the result. Routing in U() still depends on
-        // the token alone.
+        // Only prefetches for one-key login and logs the result. Routing in onSplashFinished() still
+        // depends on the token alone.
         JVerificationInterface.preLogin(this, 0, new PreLoginListener() {
             @Override
             public void onResult(int code, String message) {
@@ -43,17 +44,17 @@ public class LaunchActivity extends h_2 {
     }
 
     @Override
-    public String R() {
+    public String getAppName() {
         return getString(R.string.app_name);
     }
 
     @Override
-    public int P() {
+    public int getIconRes() {
         return R.drawable.ic_webcam_line;
     }
 
     @Override
-    public String Q() {
+    public String getSlogan() {
         return "开启新的生活方式";
     }
 
@@ -61,7 +62,7 @@ public class LaunchActivity extends h_2 {
      * 根据情况进行下一个界面跳转
      */
     @Override
-    public void U() {
+    public void onSplashFinished() {
         Intent intent = null;
         if (!TextUtils.isEmpty(token)) { //已经存在token
             TokenStore.getInstance().loadStoredToken(this);

@@ -1,4 +1,4 @@
-package e.g.a;
+package common.base.ui;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,30 +20,30 @@ import com.welsania.pglive.WebViewActivity;
 import com.welsania.pglive.util.PrivacyPrefs;
 
 /**
- * The app's own splash base (LaunchActivity extends it; the class keeps the name LaunchActivity
- * imports). Shows the icon P(), the app name R() and the slogan Q(); the first run asks for
- * privacy consent before U() goes on, later runs go on after a short delay.
+ * The app's own splash base (LaunchActivity extends it). Shows the icon getIconRes(), the app name
+ * getAppName() and the slogan getSlogan(); the first run asks for privacy consent before
+ * onSplashFinished() goes on, later runs go on after a short delay.
  */
-public abstract class h_2 extends AppCompatActivity {
+public abstract class BaseSplashActivity extends AppCompatActivity {
     private static final long SPLASH_DELAY_MS = 1000;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable next = this::U;
+    private final Runnable next = this::onSplashFinished;
 
-    public abstract String R();
+    public abstract String getAppName();
 
-    public abstract int P();
+    public abstract int getIconRes();
 
-    public abstract String Q();
+    public abstract String getSlogan();
 
-    public abstract void U();
+    public abstract void onSplashFinished();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        ((ImageView) findViewById(R.id.splash_icon)).setImageResource(P());
-        ((TextView) findViewById(R.id.splash_name)).setText(R());
-        ((TextView) findViewById(R.id.splash_slogan)).setText(Q());
+        ((ImageView) findViewById(R.id.splash_icon)).setImageResource(getIconRes());
+        ((TextView) findViewById(R.id.splash_name)).setText(getAppName());
+        ((TextView) findViewById(R.id.splash_slogan)).setText(getSlogan());
 
         PrivacyPrefs privacyPrefs = new PrivacyPrefs();
         if (privacyPrefs.isPrivacyAccepted(this)) {
@@ -61,7 +61,7 @@ public abstract class h_2 extends AppCompatActivity {
 
     //隐私政策授权弹窗
     private void showPrivacyDialog(PrivacyPrefs privacyPrefs) {
-        SpannableStringBuilder text = new SpannableStringBuilder("欢迎使用" + R() + "！请您阅读并同意");
+        SpannableStringBuilder text = new SpannableStringBuilder("欢迎使用" + getAppName() + "！请您阅读并同意");
         appendLink(text, "《" + getString(R.string.user_service) + "》", () -> WebViewActivity.openUserService(this));
         text.append("和");
         appendLink(text, "《" + getString(R.string.privacy) + "》", () -> WebViewActivity.openPrivacy(this));
@@ -80,7 +80,7 @@ public abstract class h_2 extends AppCompatActivity {
                 .setPositiveButton("同意", (dialog, which) -> {
                     privacyPrefs.setPrivacyAccepted(this);
                     ((App) getApplication()).initJVerification();
-                    U();
+                    onSplashFinished();
                 })
                 .setNegativeButton("不同意", (dialog, which) -> finish())
                 .show();
