@@ -39,15 +39,15 @@ import java.util.List;
  */
 public class MessageEventFragment extends BasePagedListFragment {
 
-    private String userId;
+    private String token;
     private MessageEventAdapter adapter;
 
     @Override
     public void onViewCreated(View view) {
         super.onViewCreated(view);
 
-        // userId must be set before refresh, since loadData sends it with every page request.
-        userId = TokenStore.getInstance().getToken(getContext());
+        // token must be set before refresh, since loadData sends it with every page request.
+        token = TokenStore.getInstance().getToken(getContext());
         refresh();
     }
 
@@ -58,7 +58,7 @@ public class MessageEventFragment extends BasePagedListFragment {
 
     @Override
     public void loadData(int page, int pageSize) {
-        ApiClient.getInstance().getMessageEvents(userId, page, pageSize).enqueue(new Callback<XMessageEventResponse>() {
+        ApiClient.getInstance().getMessageEvents(token, page, pageSize).enqueue(new Callback<XMessageEventResponse>() {
             @Override
             public void onResponse(Call<XMessageEventResponse> call, Response<XMessageEventResponse> response) {
                 XMessageEventResponse content = response.body();
@@ -182,7 +182,7 @@ public class MessageEventFragment extends BasePagedListFragment {
             // Only unread events contact the server. The local flag and row change only after a
             // 200 answer, so after a failed request the dot stays and the next tap tries again.
             if (!message.isRead()) {
-                ApiClient.getInstance().markAsRead(userId, message.getId()).enqueue(new Callback<XDefaultResponse>() {
+                ApiClient.getInstance().markAsRead(token, message.getId()).enqueue(new Callback<XDefaultResponse>() {
                     @Override
                     public void onResponse(Call<XDefaultResponse> call, Response<XDefaultResponse> response) {
 

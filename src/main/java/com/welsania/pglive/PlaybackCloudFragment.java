@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class PlaybackCloudFragment extends BasePagedListFragment {
 
-    private String userId;
+    private String token;
     private String deviceId;
     private String startDate;
     private String endDate;
@@ -83,8 +83,8 @@ public class PlaybackCloudFragment extends BasePagedListFragment {
         super.onViewCreated(view);
         Logger.log(TAG, "initView");
 
-        // userId must be set before refresh, since both queries in loadData send it.
-        userId = TokenStore.getInstance().getToken(getContext());
+        // token must be set before refresh, since both queries in loadData send it.
+        token = TokenStore.getInstance().getToken(getContext());
         refresh();
     }
 
@@ -119,9 +119,9 @@ public class PlaybackCloudFragment extends BasePagedListFragment {
         // The date filter applies only when both ends are set. If either is empty, the unfiltered
         // query is used.
         if (!TextUtils.isEmpty(startDate) && !TextUtils.isEmpty(endDate)) {
-            ApiClient.getInstance().getCloudVideosByDate(userId, deviceId, startDate, endDate, page, pageSize).enqueue(callback);
+            ApiClient.getInstance().getCloudVideosByDate(token, deviceId, startDate, endDate, page, pageSize).enqueue(callback);
         } else {
-            ApiClient.getInstance().getCloudVideos(userId, deviceId, page, pageSize).enqueue(callback);
+            ApiClient.getInstance().getCloudVideos(token, deviceId, page, pageSize).enqueue(callback);
         }
     }
 
@@ -228,7 +228,7 @@ public class PlaybackCloudFragment extends BasePagedListFragment {
             // Only unread videos contact the server. The flag and row change only after a 200
             // answer.
             if (!message.isRead()) {
-                ApiClient.getInstance().markAsRead(userId, message.getId()).enqueue(new Callback<XDefaultResponse>() {
+                ApiClient.getInstance().markAsRead(token, message.getId()).enqueue(new Callback<XDefaultResponse>() {
                     @Override
                     public void onResponse(Call<XDefaultResponse> call, Response<XDefaultResponse> response) {
 

@@ -16,7 +16,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
- * 服务端接口。第一个参数是用户的 token，作为 Authorization 请求头发送（userId 也是它）。
+ * 服务端接口。第一个参数是用户的 token，作为 Authorization 请求头发送。
  * 业务结果看返回体里的 code：200 成功，201 等待绑定，405 身份过期，418 成员已存在，400 以上为错误并带 message。
  */
 public interface ApiService {
@@ -107,22 +107,22 @@ public interface ApiService {
     // ---------------- 消息与云视频 ----------------
 
     @GET("api/messages")
-    Call<XMessageEventResponse> getMessageEvents(@Header("Authorization") String userId, @Query("page") int page,
+    Call<XMessageEventResponse> getMessageEvents(@Header("Authorization") String token, @Query("page") int page,
                                                  @Query("pageSize") int pageSize);
 
     @FormUrlEncoded
     @POST("api/messages/read")
-    Call<XDefaultResponse> markAsRead(@Header("Authorization") String userId, @Field("id") String id);
+    Call<XDefaultResponse> markAsRead(@Header("Authorization") String token, @Field("id") String id);
 
     @GET("api/cloud/videos")
-    Call<XMessageEventResponse> getCloudVideos(@Header("Authorization") String userId, @Query("deviceId") String deviceId,
+    Call<XMessageEventResponse> getCloudVideos(@Header("Authorization") String token, @Query("deviceId") String deviceId,
                                                @Query("page") int page, @Query("pageSize") int pageSize);
 
     /**
      * start、end 的格式为 yyyy-MM-dd HH:mm:ss。
      */
     @GET("api/cloud/videos")
-    Call<XMessageEventResponse> getCloudVideosByDate(@Header("Authorization") String userId, @Query("deviceId") String deviceId,
+    Call<XMessageEventResponse> getCloudVideosByDate(@Header("Authorization") String token, @Query("deviceId") String deviceId,
                                                      @Query("start") String start, @Query("end") String end,
                                                      @Query("page") int page, @Query("pageSize") int pageSize);
 }
