@@ -6,14 +6,14 @@ import java.util.Date;
 
 public class DateUtils {
     public static String formatCalendar(Calendar cal) {
-        return format2(cal.getTime(), null);
+        return format(cal.getTime(), null);
     }
 
     public static String formatDate(Date date) {
-        return format2(date, null);
+        return format(date, null);
     }
 
-    public static String format2(Date date, String fmt) {
+    public static String format(Date date, String fmt) {
         if (fmt == null || fmt.isEmpty()) fmt = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(fmt);
         return sdf.format(date);

@@ -15,8 +15,8 @@ public class DateJsonUtilsTest {
     public void datesUseTheDefaultPatternUnlessGivenOne() {
         Calendar cal = new GregorianCalendar(2024, Calendar.MARCH, 5, 7, 8, 9);
         assertEquals("2024-03-05 07:08:09", DateUtils.formatCalendar(cal));
-        assertEquals("2024-03-05 07:08:09", DateUtils.format2(cal.getTime(), ""));
-        assertEquals("20240305", DateUtils.format2(cal.getTime(), "yyyyMMdd"));
+        assertEquals("2024-03-05 07:08:09", DateUtils.format(cal.getTime(), ""));
+        assertEquals("20240305", DateUtils.format(cal.getTime(), "yyyyMMdd"));
     }
 
     @Test(expected = JsonSyntaxException.class)
