@@ -214,15 +214,15 @@ public class ApConfigFragment extends Fragment implements ApConfigListener {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String ssid1 = ssidList.get(i);
-                Logger.verbose(TAG, "onItemSelected SSID: " + ssid1);
-                ssidEdit.setText(ssid1);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                String ssid = ssidList.get(position);
+                Logger.verbose(TAG, "onItemSelected SSID: " + ssid);
+                ssidEdit.setText(ssid);
                 // Pre-fills the password last saved for this SSID.
-                ssidPasswordEdit.setText(getSavedPassword(ssid1));
+                ssidPasswordEdit.setText(getSavedPassword(ssid));
 
-                String capabilitie = scanResults.get(i).capabilities;
-                Logger.verbose(TAG, "wifiSecurity: " + capabilitie);
+                String capabilities = scanResults.get(position).capabilities;
+                Logger.verbose(TAG, "wifiSecurity: " + capabilities);
 
             }
 
@@ -502,13 +502,13 @@ public class ApConfigFragment extends Fragment implements ApConfigListener {
     // Helper methods.
     // -------------------------------------------------------------------------
 
-    private void showError(String founds) {
-        showAlertDialog(founds, null);
+    private void showError(String msg) {
+        showAlertDialog(msg, null);
     }
 
-    private void showErrorDialog(String founds) {
+    private void showErrorDialog(String msg) {
         WaitingDialog.dismiss();
-        showMessageDialog(founds);
+        showMessageDialog(msg);
     }
 
     private void showBindSuccess() {

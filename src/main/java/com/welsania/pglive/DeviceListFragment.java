@@ -156,10 +156,10 @@ public class DeviceListFragment extends BaseListFragment {
         for (int i = 0; i < devices.size(); i++) {
             XDevices dto = devices.get(i);
             P2PDevices device = new P2PDevices(dto.getDeviceId(), dto.getTitle());
-            int isExsitsIndex = oldDevices.indexOf(device);
-            if (isExsitsIndex > -1) {
-                Logger.debug(tag, isExsitsIndex + "复用状态");
-                device.setStatus(oldDevices.get(isExsitsIndex).getStatus());
+            int oldIndex = oldDevices.indexOf(device);
+            if (oldIndex > -1) {
+                Logger.debug(tag, oldIndex + "复用状态");
+                device.setStatus(oldDevices.get(oldIndex).getStatus());
             }
             allDevices.add(device);
         }
@@ -167,10 +167,10 @@ public class DeviceListFragment extends BaseListFragment {
         for (int i = 0; i < shareDevices.size(); i++) {
             XShareDevice dto = shareDevices.get(i);
             P2PDevices pDevices = P2PDevices.ofShare(dto.getId(), dto.getDeviceId(), dto.getDeviceName());
-            int isExsitsIndex = oldDevices.indexOf(pDevices);
-            if (isExsitsIndex > -1) {
-                Logger.debug(tag, isExsitsIndex + "复用状态");
-                pDevices.setStatus(oldDevices.get(isExsitsIndex).getStatus());
+            int oldIndex = oldDevices.indexOf(pDevices);
+            if (oldIndex > -1) {
+                Logger.debug(tag, oldIndex + "复用状态");
+                pDevices.setStatus(oldDevices.get(oldIndex).getStatus());
             }
             allDevices.add(pDevices);
         }
@@ -574,7 +574,7 @@ public class DeviceListFragment extends BaseListFragment {
             final ListPopupWindow listPopupWindow;
             listPopupWindow = new ListPopupWindow(view.getContext());
             listPopupWindow.setAdapter(new ArrayAdapter<>(view.getContext(), R.layout.spinner_dropdown_item, dropdownMenus));
-            listPopupWindow.setOnItemClickListener((parent, view12, value, id) -> onMenuItemClick(dropdownMenus, p, position, listPopupWindow, parent, view12, value, id));
+            listPopupWindow.setOnItemClickListener((parent, itemView, value, id) -> onMenuItemClick(dropdownMenus, p, position, listPopupWindow, parent, itemView, value, id));
             listPopupWindow.setWidth(300);
             listPopupWindow.setAnchorView(view);
             listPopupWindow.setDropDownGravity(android.view.Gravity.RIGHT);

@@ -130,8 +130,8 @@ public class FamilySelectFragment extends BaseListFragment {
     }
 
     @Override
-    public void onCreate(Bundle arg3) {
-        super.onCreate(arg3);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host must be FamilySelectActivity and must supply a non-empty token. Otherwise
         // creation fails here rather than at the first request.
         familySelectActivity = (FamilySelectActivity) getActivity();
@@ -145,11 +145,11 @@ public class FamilySelectFragment extends BaseListFragment {
 
         Bundle data = familySelectActivity.getExtras();
         if (data != null) {
-            String[] strArray = data.getStringArray("data");
-            if (strArray != null && strArray.length > 0) {
+            String[] phones = data.getStringArray("data");
+            if (phones != null && phones.length > 0) {
                 // Stays null when no phones are passed, which turns off filtering. The list is
                 // only read through contains.
-                mExistingMembers = Arrays.asList(strArray);
+                mExistingMembers = Arrays.asList(phones);
             }
         }
     }

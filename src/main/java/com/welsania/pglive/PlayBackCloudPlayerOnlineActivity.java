@@ -58,7 +58,7 @@ public class PlayBackCloudPlayerOnlineActivity extends BasePreviewActivity {
 
         videoView.setOnPreparedListener(mp -> onVideoPrepared(mp));
         videoView.setOnCompletionListener(mp -> onVideoCompletion(mp));
-        videoView.setOnErrorListener((mediaPlayer, i, i1) -> onVideoError(mediaPlayer, i, i1));
+        videoView.setOnErrorListener((mp, what, extra) -> onVideoError(mp, what, extra));
         videoView.requestFocus();
         videoView.start();
     }
