@@ -62,8 +62,8 @@ public class FamilyDetailActivity extends BaseActivity {
     public void initViews() {
         setupToolbar(true, "家庭成员");
 
-        phoneText = (TextView) findViewById(R.id.tvPhone);
-        nameText = (TextView) findViewById(R.id.tvName);
+        phoneText = findViewById(R.id.tvPhone);
+        nameText = findViewById(R.id.tvName);
         nameText.setText(family.getName());
         phoneText.setText(family.getPhone());
 

@@ -204,8 +204,8 @@ public class FamilyListFragment extends BaseListFragment {
 
         public FamilyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            description = (TextView) view.findViewById(R.id.des);
+            title = view.findViewById(R.id.title);
+            description = view.findViewById(R.id.des);
         }
     }
 }

@@ -238,7 +238,7 @@ public class FamilySelectFragment extends BaseListFragment {
 
         @Override
         public void bindHeader(RecyclerView.ViewHolder holder) {
-            holder.itemView.setOnClickListener((View.OnClickListener) (view) -> {
+            holder.itemView.setOnClickListener((view) -> {
                 onAddHeaderClick(view);
             });
         }
@@ -253,7 +253,7 @@ public class FamilySelectFragment extends BaseListFragment {
             // The listener is set before setChecked so that the call reaches this row's listener.
             // A recycled holder still carries the previous row's listener, which would otherwise
             // write this row's state into that other position.
-            h.checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) (buttonView, isChecked) -> {
+            h.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 onItemChecked(position, buttonView, isChecked);
             });
             h.checkBox.setChecked(selectedStates.get(position));

@@ -53,7 +53,7 @@ public class PlayBackActivity extends AppCompatActivity {
         setContentView(R.layout.activity_playback_list);
 
         Logger.debug(tag, "onCreate");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("回放录影");
         setSupportActionBar(toolbar);
 
@@ -74,7 +74,7 @@ public class PlayBackActivity extends AppCompatActivity {
         fragments.add(sdCardFragment);
         fragments.add(cloudFragment);
         Logger.debug(tag, "create fragment:" + cloudFragment);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(getSupportFragmentManager(), androidx.fragment.app.FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @Override
             public Fragment getItem(int i) {
@@ -92,7 +92,7 @@ public class PlayBackActivity extends AppCompatActivity {
             }
 
         });
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
     }
 

@@ -96,7 +96,7 @@ public class PlayBackCloudPlayerLocalCacheActivity extends BasePreviewActivity {
     private void playLocalFile(File localFile) {
         // Each call creates a new MediaController and replaces all listeners, so repeated calls
         // never stack handlers. The path is set before start.
-        VideoView videoView = (VideoView) this.findViewById(R.id.videoView);
+        VideoView videoView = this.findViewById(R.id.videoView);
         MediaController mediaController = new MediaController(this);
         videoView.setMediaController(mediaController);
         videoView.setVideoPath(localFile.getAbsolutePath());

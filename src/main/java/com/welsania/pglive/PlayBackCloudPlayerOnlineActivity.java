@@ -48,7 +48,7 @@ public class PlayBackCloudPlayerOnlineActivity extends BasePreviewActivity {
     }
 
     private void playOnline(String url, String auth) {
-        VideoView videoView = (VideoView) this.findViewById(R.id.videoView);
+        VideoView videoView = this.findViewById(R.id.videoView);
         MediaController mediaController = new MediaController(this);
         videoView.setMediaController(mediaController);
         // The auth value is sent as an HTTP Authorization header on the stream request.

@@ -55,9 +55,9 @@ public class ShareByDeviceDetailActivity extends BaseActivity {
 
     public void bindViews() {
         setupToolbar(true, "分享管理");
-        phoneView = (TextView) findViewById(R.id.tvPhone);
-        statusView = (TextView) findViewById(R.id.tvStatus);
-        nameView = (TextView) findViewById(R.id.tvName);
+        phoneView = findViewById(R.id.tvPhone);
+        statusView = findViewById(R.id.tvStatus);
+        nameView = findViewById(R.id.tvName);
 
         nameView.setText(share.getName());
         phoneView.setText(share.getPhone());

@@ -50,7 +50,7 @@ public class WebViewActivity extends BaseActivity {
             String title = bundle.getString("title");
             String url = bundle.getString("url");
             setupToolbar(true, title);
-            WebView webView = (WebView) findViewById(R.id.webview);
+            WebView webView = findViewById(R.id.webview);
             webView.loadUrl(url);
         }
     }
