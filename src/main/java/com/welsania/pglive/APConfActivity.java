@@ -35,15 +35,10 @@ public class APConfActivity extends BaseActivity {
         // Android requires location permission for nearby WiFi scan results. A grant is only
         // logged; a denial is logged and passed to showMessage with a message.
         AndPermission.with(this).runtime()
-
-            .permission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-
-            .onGranted(grantedList -> {onPermissionGranted(grantedList);}
-        )
-
-            .onDenied(deniedList -> {onPermissionDenied(deniedList);})
-
-            .start();
+                .permission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                .onGranted(this::onPermissionGranted)
+                .onDenied(this::onPermissionDenied)
+                .start();
     }
 
     @Override

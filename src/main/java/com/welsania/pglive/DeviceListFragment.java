@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -577,7 +578,7 @@ public class DeviceListFragment extends BaseListFragment {
             listPopupWindow.setOnItemClickListener((parent, itemView, value, id) -> onMenuItemClick(dropdownMenus, p, position, listPopupWindow, parent, itemView, value, id));
             listPopupWindow.setWidth(300);
             listPopupWindow.setAnchorView(view);
-            listPopupWindow.setDropDownGravity(android.view.Gravity.RIGHT);
+            listPopupWindow.setDropDownGravity(Gravity.RIGHT);
             listPopupWindow.show();
         }
 
