@@ -358,8 +358,7 @@ public class ApConfigFragment extends Fragment implements ApConfigListener {
 
         for (ScanResult result : scanResults) {
             if (ssid.equals(result.SSID)) {
-                int security = WifiSecurity.parseSecurity(result.capabilities);
-                return security;
+                return WifiSecurity.parseSecurity(result.capabilities);
             }
         }
 

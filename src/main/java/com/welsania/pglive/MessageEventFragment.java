@@ -148,8 +148,7 @@ public class MessageEventFragment extends BasePagedListFragment {
 
 
         @Override
-        public void bindItem(RecyclerView.ViewHolder holder, final int position, XMessageEvent item) {
-            final XMessageEvent message = item;
+        public void bindItem(RecyclerView.ViewHolder holder, final int position, XMessageEvent message) {
             MessageEventViewHolder h = (MessageEventViewHolder) holder;
 
             h.titleView.setText(message.getTitle());

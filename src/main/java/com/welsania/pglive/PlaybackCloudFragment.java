@@ -205,8 +205,7 @@ public class PlaybackCloudFragment extends BasePagedListFragment {
         }
 
         @Override
-        public void bindItem(RecyclerView.ViewHolder holder, final int position, XMessageEvent item) {
-            final XMessageEvent message = item;
+        public void bindItem(RecyclerView.ViewHolder holder, final int position, XMessageEvent message) {
             CloudVideoViewHolder h = (CloudVideoViewHolder) holder;
             h.titleView.setText(message.getTitle());
             h.dateView.setText(DateUtils.formatDate(message.getCreateDate()));
