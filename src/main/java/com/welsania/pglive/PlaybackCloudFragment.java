@@ -91,7 +91,7 @@ public class PlaybackCloudFragment extends BasePagedListFragment {
     @Override
     public void loadData(int page, int pageSize) {
         // One callback serves both queries, so either result fills the list the same way.
-        Callback callback = new Callback<XMessageEventResponse>() {
+        Callback<XMessageEventResponse> callback = new Callback<XMessageEventResponse>() {
             @Override
             public void onResponse(Call<XMessageEventResponse> call, Response<XMessageEventResponse> response) {
                 XMessageEventResponse content = response.body();
