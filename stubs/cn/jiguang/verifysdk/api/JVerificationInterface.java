@@ -17,7 +17,7 @@ public class JVerificationInterface {
 
     private static boolean debugMode;
     // the application of the process that ran init
-    private static Context initialized;
+    private static Context initializedApp;
     private static boolean verifyEnable = true;
 
     public static void setDebugMode(boolean enable) {
@@ -25,7 +25,7 @@ public class JVerificationInterface {
     }
 
     public static void init(Context context, RequestCallback<String> callback) {
-        initialized = context.getApplicationContext();
+        initializedApp = context.getApplicationContext();
         callback.onResult(INIT_SUCCESS, "init success");
     }
 
@@ -41,7 +41,7 @@ public class JVerificationInterface {
     }
 
     private static boolean isInitialized(Context context) {
-        return initialized == context.getApplicationContext();
+        return initializedApp == context.getApplicationContext();
     }
 
     public static void preLogin(Context context, int timeout, PreLoginListener listener) {

@@ -76,7 +76,7 @@ public class ApConfigFragment extends Fragment implements ApConfigListener {
     private ImageView passwordShowIcon;
     private boolean passwordVisible;
 
-    private ApConfigClient apConfigPresenter;
+    private ApConfigClient apConfigClient;
 
     private Handler handler = new Handler();
 
@@ -171,7 +171,7 @@ public class ApConfigFragment extends Fragment implements ApConfigListener {
 
         // checkNetwork runs from the handler on the main thread after this method returns. apBody
         // is therefore already set when its callback writes the token.
-        apConfigPresenter = new ApConfigClient(this, getWifiManager());
+        apConfigClient = new ApConfigClient(this, getWifiManager());
         apBody = new APBody();
     }
 
@@ -277,7 +277,7 @@ public class ApConfigFragment extends Fragment implements ApConfigListener {
      */
     private void connectAp(View v) {
         WaitingDialog.show(getContext(), "正在连接");
-        apConfigPresenter.startPing();
+        apConfigClient.startPing();
     }
 
     /**
@@ -585,7 +585,7 @@ public class ApConfigFragment extends Fragment implements ApConfigListener {
         }
 
         // Results arrive through the ApConfigListener callbacks, which dismiss this dialog.
-        apConfigPresenter.configure(apBody);
+        apConfigClient.configure(apBody);
         WaitingDialog.show(getContext(), "正在配置网络");
     }
 
@@ -601,8 +601,8 @@ public class ApConfigFragment extends Fragment implements ApConfigListener {
             handler.removeCallbacksAndMessages(null);
         }
 
-        if (apConfigPresenter != null) {
-            apConfigPresenter.release();
+        if (apConfigClient != null) {
+            apConfigClient.release();
         }
     }
 }

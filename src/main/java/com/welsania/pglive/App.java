@@ -21,9 +21,9 @@ public class App extends Application {
 
     public void initJVerification() {
         JVerificationInterface.setDebugMode(false);
-        final long consists = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         // The callback logs the elapsed ms since init was called.
-        JVerificationInterface.init(this, (code, result) -> Log.d("MyApp", "[init] code = " + code + " result = " + result + " consists = " + (System.currentTimeMillis() - consists)));
+        JVerificationInterface.init(this, (code, result) -> Log.d("MyApp", "[init] code = " + code + " result = " + result + " consists = " + (System.currentTimeMillis() - startTime)));
     }
 
     @Override

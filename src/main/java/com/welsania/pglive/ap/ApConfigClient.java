@@ -82,9 +82,9 @@ public class ApConfigClient {
      * After release() the handler is null, and results are dropped silently.
      */
     private void post(Runnable runnable) {
-        Handler handler2 = this.handler;
-        if (handler2 != null) {
-            handler2.post(runnable);
+        Handler currentHandler = this.handler;
+        if (currentHandler != null) {
+            currentHandler.post(runnable);
         }
     }
 
@@ -296,9 +296,9 @@ public class ApConfigClient {
      * submitted still finish, but their results are not delivered.
      */
     public void release() {
-        Handler handler2 = this.handler;
-        if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
+        Handler currentHandler = this.handler;
+        if (currentHandler != null) {
+            currentHandler.removeCallbacksAndMessages(null);
             handler = null;
         }
         listener = null;
